@@ -377,17 +377,17 @@ class MainActivity : AppCompatActivity() {
                 val bundle = Bundle()
                 // The match comes from the RestHelper singleton's current selection and travels as
                 // a Serializable argument.
-                bundle.putSerializable("match", RestHelper.getInstance().getMatchSelected())
+                bundle.putSerializable("match", RestHelper.getInstance().matchSelected)
                 val transaction = supportFragmentManager.beginTransaction()
                 if (Build.VERSION.SDK_INT >= 21) {
                     for (mTrans in listTransition) {
-                        transaction.addSharedElement(mTrans.getSharedView(), mTrans.getSharedView().transitionName)
+                        transaction.addSharedElement(mTrans.sharedView, mTrans.sharedView.transitionName)
                     }
                     // On API 21 and above, listTransition must hold at least two elements. The
                     // first and second transition names are handed to the new fragment under
                     // "transLocal" and "transVis" so it can give its views matching names.
-                    bundle.putString("transLocal", listTransition[0].getSharedView().transitionName)
-                    bundle.putString("transVis", listTransition[1].getSharedView().transitionName)
+                    bundle.putString("transLocal", listTransition[0].sharedView.transitionName)
+                    bundle.putString("transVis", listTransition[1].sharedView.transitionName)
                     current.sharedElementReturnTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
                     current.exitTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
                     mSixtenAuthor.sharedElementEnterTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)

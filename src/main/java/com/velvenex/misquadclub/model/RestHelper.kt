@@ -215,7 +215,7 @@ class RestHelper constructor() {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                 // A null body or isOK false goes to the error branch. With a null body the !!
                 // below throws, and the catch reports a null error.
-                if (response.body() != null && response.body()!!.isOK) {
+                if (response.body() != null && response.body()!!.isOK()) {
                     listener.loginOK(response.body()!!.response)
                 } else {
                     try {
@@ -248,7 +248,7 @@ class RestHelper constructor() {
             override fun onResponse(call: Call<TeamsResponse>?, response: Response<TeamsResponse>?) {
                 // Same pattern as login: a null body makes the !! below throw, and teamKO then
                 // gets null.
-                if (response?.body() != null && response.body()!!.isOK) {
+                if (response?.body() != null && response.body()!!.isOK()) {
                     listener.teamOK(response.body()!!.teams)
                 } else {
                     try {
@@ -345,11 +345,11 @@ class RestHelper constructor() {
             goalkeeper_shorts_11,
             shirt_11,
             shorts_11,
-            getPrefs(Aplicacion.getInstance()).getInt("isClub", 1))
+            Aplicacion.instance.prefs.getInt("isClub", 1))
         callSendUniforms?.enqueue(object : Callback<RestBaseObject> {
             override fun onResponse(call: Call<RestBaseObject>?, response: Response<RestBaseObject>?) {
-                if (response?.body() != null && response.body()!!.isOK) {
-                    listener.uniformsSendOK(response.body()!!.isOK);
+                if (response?.body() != null && response.body()!!.isOK()) {
+                    listener.uniformsSendOK(response.body()!!.isOK());
                 } else {
                     try {
                         listener.uniformsSendKO(response?.body()!!.error)
@@ -389,7 +389,7 @@ class RestHelper constructor() {
     fun getTeamMatches(listener: ClubRFEBMTeamMatchesListener, token: String, competitionID: Long, teamID: Long) {
         Crashlytics.log("Llamada getTeamMatches competitionID: $competitionID , teamID: $teamID")
         callGetTeamMatch?.cancel()
-        callGetTeamMatch = rfebmService.getTeamMatches(token, competitionID, teamID,  getPrefs(Aplicacion.getInstance()).getInt("isClub", 1))
+        callGetTeamMatch = rfebmService.getTeamMatches(token, competitionID, teamID,  Aplicacion.instance.prefs.getInt("isClub", 1))
         callGetTeamMatch?.enqueue(object : Callback<MatchResponse> {
             override fun onResponse(call: Call<MatchResponse>?, response: Response<MatchResponse>?) {
                 if (response?.body() != null && response.body()!!.isOK()) {
@@ -435,7 +435,7 @@ class RestHelper constructor() {
     fun getTeamMembers(listener:ClubRFEBMTeamPlayerListener, token: String, teamID: Long) {
         Crashlytics.log("Llamada getTeamMatches teamID: $teamID")
         callTeamMembers?.cancel()
-        callTeamMembers = rfebmService.getTeamMembers(token, teamID,  getPrefs(Aplicacion.getInstance()).getInt("isClub", 1))
+        callTeamMembers = rfebmService.getTeamMembers(token, teamID,  Aplicacion.instance.prefs.getInt("isClub", 1))
         callTeamMembers?.enqueue(object : Callback<TeamPlayerResponse> {
             override fun onResponse(call: Call<TeamPlayerResponse>?, response: Response<TeamPlayerResponse>?) {
                 if (response?.body() != null && response.body()!!.isOK()) {
@@ -476,10 +476,10 @@ class RestHelper constructor() {
     fun getClubPlayers(listener: ClubRFEBMPlayersListener,token: String) {
         Crashlytics.log("Llamada clubplayer")
         callClubPlayers?.cancel()
-        callClubPlayers = rfebmService.clubPlayer(token, getPrefs(Aplicacion.getInstance()).getInt("isClub", 1))
+        callClubPlayers = rfebmService.clubPlayer(token, Aplicacion.instance.prefs.getInt("isClub", 1))
         callClubPlayers?.enqueue(object : Callback<ClubsPlayerResponse> {
             override fun onResponse(call: Call<ClubsPlayerResponse>?, response: Response<ClubsPlayerResponse>?) {
-                if (response?.body() != null && response.body()!!.isOK) {
+                if (response?.body() != null && response.body()!!.isOK()) {
                     listener.playersOK(response.body()!!.players)
                 } else {
                     try {
@@ -532,14 +532,14 @@ class RestHelper constructor() {
         val partIsAleApe = createPartFromString(isAlegacion.toString()+"")
         val partIsLocal = createPartFromString(isLocal.toString()+"")
 
-        callSendActa = rfebmService.enviarAleApe(filetePart, partUserToken, partIdPartido, partIsAleApe, partIsLocal, getPrefs(Aplicacion.getInstance()).getInt("isClub", 1))
+        callSendActa = rfebmService.enviarAleApe(filetePart, partUserToken, partIdPartido, partIsAleApe, partIsLocal, Aplicacion.instance.prefs.getInt("isClub", 1))
         callSendActa?.enqueue(object : Callback<RestBaseObject> {
             override fun onResponse(call: Call<RestBaseObject>?, response: Response<RestBaseObject>?) {
                 // A null body or a call cancelled after the response arrived both report "-" as
                 // the error. The other endpoints report body.error instead.
                 if (response?.body() != null && !call!!.isCanceled) {
-                    if (response.body()!!.isOK) {
-                        listener.sendAleApeOK(response.body()!!.isOK)
+                    if (response.body()!!.isOK()) {
+                        listener.sendAleApeOK(response.body()!!.isOK())
                     } else {
                         try {
                             // Any exception while reading errorBody, including a null errorBody,

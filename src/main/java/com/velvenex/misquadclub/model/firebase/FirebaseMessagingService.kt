@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
 import com.velvenex.misquadclub.MainActivity
 import com.velvenex.misquadclub.R
-import com.velvenex.misquadclub.model.getPrefs
+import com.velvenex.misquadclub.model.prefs
 import com.velvenex.misquadclub.model.Ispot.IspotAddUserListener
 import com.velvenex.misquadclub.model.RestHelper
 
@@ -41,7 +41,7 @@ class FirebaseMessagingService: com.google.firebase.messaging.FirebaseMessagingS
      * and gets sent.
      */
     private fun shouldSendRegistrationToServer(refreshedToken: String){
-        if (refreshedToken != getPrefs(this).getString("registeredFirebaseToken", null)){
+        if (refreshedToken != prefs.getString("registeredFirebaseToken", null)){
             sendRegistrationToServer(refreshedToken)
         }
     }
@@ -49,10 +49,10 @@ class FirebaseMessagingService: com.google.firebase.messaging.FirebaseMessagingS
     private fun sendRegistrationToServer(refreshedToken: String){
         // A missing flag reads as true. Success stores false, so while the flag stays false, later
         // tokens are not sent.
-        if (getPrefs(this).getBoolean("registroIspot", true)){
+        if (prefs.getBoolean("registroIspot", true)){
             RestHelper.getInstance().addUser(object : IspotAddUserListener {
                 override fun addUserOK(response: String?) {
-                    getPrefs(this@FirebaseMessagingService).edit().apply{
+                    this@FirebaseMessagingService.prefs.edit().apply{
                         putBoolean("registroIspot", false)
                         putString("registeredFirebaseToken", refreshedToken)
                         apply()

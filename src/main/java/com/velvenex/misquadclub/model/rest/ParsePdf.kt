@@ -16,7 +16,7 @@ open class ParsePdf : AsyncTask<PdfClassParse, Void, Pair<File?, String?>>() {
 
   @SuppressLint("DefaultLocale", "PrivateResource")
   override fun doInBackground(vararg params: PdfClassParse): Pair<File?, String?> {
-    val fileDir = Aplicacion.getInstance().filesDir
+    val fileDir = Aplicacion.instance.filesDir
     val dirName = params[0].act.resources.getString(R.string.app_name)
     val dir = File(fileDir, dirName)
     dir.mkdir()

@@ -94,7 +94,7 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
                 }
 
                 // isPlaya must be non-null here, or the !! throws.
-                if(match.isPlaya!!) {
+                if(match.isPlaya()) {
                     itemView.set1Local.visibility = View.VISIBLE
                     itemView.set2Local.visibility = View.VISIBLE
                     itemView.set3Local.visibility = View.VISIBLE
@@ -148,7 +148,7 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
                     // strictly greater local score counts for the local side. Example: 25-20,
                     // 18-25 and "-1" give setLocal 1 and setVis 1.
                     if (match.resultado_local != "-1" && match.resultado_local != null) {
-                        if (match.resultado_local.toInt()!! > match.resultado_visitante.toInt()!!) {
+                        if (match.resultado_local!!.toInt() > match.resultado_visitante!!.toInt()) {
                             setLocal++
                             itemView.set1Local.typeface = fontBold
                             itemView.set1Vis.setTextColor(ctx.resources.getColor(R.color.grey_600))
@@ -160,7 +160,7 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
                     }
 
                     if (match.resultado_local2 != "-1" && match.resultado_local2 != null) {
-                        if (match.resultado_local2.toInt()!! > match.resultado_visitante2.toInt()!!) {
+                        if (match.resultado_local2!!.toInt() > match.resultado_visitante2!!.toInt()) {
                             setLocal++
                             itemView.set2Local.typeface = fontBold
                             itemView.set2Vis.setTextColor(ctx.resources.getColor(R.color.grey_600))
@@ -172,7 +172,7 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
                     }
 
                     if (match.resultado_local3 != "-1" && match.resultado_local3 != null) {
-                        if (match.resultado_local3.toInt()!! > match.resultado_visitante3.toInt()!!) {
+                        if (match.resultado_local3!!.toInt() > match.resultado_visitante3!!.toInt()) {
                             setLocal++
                             itemView.set3Local.typeface = fontBold
                             itemView.set3Vis.setTextColor(ctx.resources.getColor(R.color.grey_600))
@@ -216,7 +216,7 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
                     if (match.resultado_local != null && match.resultado_local != ""){
                         // Both results must parse as Long. Ties, like the set scores, go to the
                         // visitor.
-                        if(match.resultado_local.toLong()!! > match.resultado_visitante.toLong()!!) {
+                        if(match.resultado_local!!.toLong() > match.resultado_visitante!!.toLong()) {
                             itemView.setLocalResult.typeface = fontBold
                             itemView.viewWinnerLocal.setBackgroundColor(ctx.resources.getColor(R.color.amber_600))
                             itemView.viewWinnerVis.setBackgroundColor(ctx.resources.getColor(R.color.grey_white_1000))

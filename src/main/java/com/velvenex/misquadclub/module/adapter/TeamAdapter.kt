@@ -76,13 +76,13 @@ class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, 
             if (position == 0) {
                 // Only row 0 plays the help: two cycles while the preference is missing or true.
                 // With zero cycles, mostrarAyuda does nothing.
-                val i = if ((ctx as MainActivity).squadPref.getBoolean("mostrarHelpTeam", true))  2 else 0
+                val i = if ((ctx as MainActivity).getSquadPref().getBoolean("mostrarHelpTeam", true))  2 else 0
                 mostrarAyuda(itemView.findViewById(R.id.swipeLayout), i, 0)
             }
 
             itemView.findViewById<TextView>(R.id.txtTituTeam).text = ConstantHelper.capitalize(team.nombreEquipo) + "(" + ConstantHelper.capitalize(team.subcategoria) + ")"
 
-            itemView.findViewById<TextView>(R.id.txtDescTeam).text = ConstantHelper.capitalize(team.getCompetitionListStr())
+            itemView.findViewById<TextView>(R.id.txtDescTeam).text = ConstantHelper.capitalize(team.competitionListStr)
 
             // Every row loads the same urlTeam image, and default_team shows if it fails.
             GlideApp.with(ctx).load(urlTeam)

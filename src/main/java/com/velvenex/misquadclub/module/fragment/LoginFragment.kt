@@ -66,10 +66,10 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
                 }
 
                 val mail_temp = requireView().findViewById<MaterialEditText>(R.id.user_edittext)
-                val mail_bien = mail_temp.text != null && mail_temp!!.text.length > 0 && ConstantHelper.checkEmail(mail_temp!!.text.toString())
+                val mail_bien = mail_temp.text != null && mail_temp.text!!.length > 0 && ConstantHelper.checkEmail(mail_temp!!.text.toString())
 
                 val mpass_temp = requireView().findViewById<MaterialEditText>(R.id.passwd_edittext)
-                val pass_bien = mpass_temp.text != null && mpass_temp!!.text.length > 0
+                val pass_bien = mpass_temp.text != null && mpass_temp.text!!.length > 0
 
                 if (!loging) {
                     loging = true
@@ -106,7 +106,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
         )
 
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-        sdf.format(login.caducidad)
+        sdf.format(login.getCaducidad())
         token = token
 
         val editor = squadPref!!.edit()

@@ -150,7 +150,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         preferencias = (act as MainActivity).getSquadPref()
 
         val txtResultado = getView()!!.findViewById<TextView>(R.id.txtResultado)
-        txtResultado.text = match.resultadoTotal
+        txtResultado.text = match.getResultadoTotal()
 
         val txtNombreLocal = getView()!!.findViewById<TextView>(R.id.txtNombreLocal)
         txtNombreLocal.text = ConstantHelper.capitalize(match.nombre_local)
@@ -163,7 +163,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
 
         // Beach matches show the annex text instead of the report document. Step 1 is lit only for
         // a non-empty annex; both null and "" show anexo_vacio.
-        if (match.isPlaya) {
+        if (match.isPlaya()) {
             val txtTituActa = getView()!!.findViewById<TextView>(R.id.txtTituActa)
             txtTituActa.text = getString(R.string.anexo_acta)
 
@@ -239,7 +239,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
             // While alegaciones are open: if a document is already uploaded, a tap offers to view
             // it or replace it; otherwise it opens the insert form. Once closed, a tap only views
             // an existing document, and with none the icon is hidden and the limit text shown.
-            if (match.isAlegarValid) {
+            if (match.isAlegarValid()) {
                 val txtDescAlegacion = getView()!!.findViewById<TextView>(R.id.txtDescAlegacion)
                 txtDescAlegacion.text = getString(R.string.pulse_alegacion)
 
@@ -323,7 +323,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
             iconActAle.visibility = View.VISIBLE
 
 
-            if (match.isApelarValid) {
+            if (match.isApelarValid()) {
                 val txtDescApelacion = getView()!!.findViewById<TextView>(R.id.txtDescApelacion)
                 txtDescApelacion.text = getString(R.string.pulse_apelacion)
 
@@ -443,7 +443,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         object : ParsePdf() {
             // If ParsePdf returns no file, nothing is shown and the loading indicator stays
             // visible.
-            override fun onPostExecute(result: Pair<File?, String>) {
+            override fun onPostExecute(result: Pair<File?, String?>) {
                 super.onPostExecute(result)
 
                 if (getView()!!.findViewById<View>(R.id.pdfViewPager) != null && getView()!!.findViewById<View>(R.id.contentPdf) != null
@@ -528,7 +528,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         var titulo = ""
         var isLocal = false
         // Mirar si es local o visitante
-        val squadSelected = RestHelper.instance.getTeamSelected()
+        val squadSelected = RestHelper.getInstance().teamSelected
         if (squadSelected!!.idEquipo == match.id_local) {
             isLocal = true
         }
@@ -588,7 +588,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
 
             (act as MainActivity).mostrarCargando()
             // If no club token is stored, "" is sent.
-            RestHelper.instance.enviarActa(this,
+            RestHelper.getInstance().enviarActa(this,
                     preferencias!!.getString(ConstantHelper.CLUB_TOKEN, ""),
                     match.id,
                     isAlegacion,
@@ -634,7 +634,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                                 // The retry reuses file, isAlegacion and isLocal from the last
                                 // generarPdf call, so the same PDF is sent again without being
                                 // rebuilt.
-                                RestHelper.instance.enviarActa(
+                                RestHelper.getInstance().enviarActa(
                                         this@MatchOrganoFragment,
                                         preferencias!!.getString(ConstantHelper.CLUB_TOKEN, ""),
                                         match.id,

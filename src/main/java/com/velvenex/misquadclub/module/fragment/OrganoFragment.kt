@@ -83,7 +83,7 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        preferencias = (act as MainActivity).squadPref
+        preferencias = (act as MainActivity).getSquadPref()
         teams = RestHelper.getInstance().teams
 
         // The fragment can outlive its view, so an existing adapter is refilled with the current
@@ -245,7 +245,7 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
      */
     override fun onClickMatchOrgano(listTransition: List<TransElement>) {
 
-        (act as MainActivity).loadFragment(9, this, listTransition)
+        (act as MainActivity).loadFragment(9, this, listTransition.toMutableList())
     }
     /**
      * The fragment takes no arguments, so the factory only wraps the constructor.

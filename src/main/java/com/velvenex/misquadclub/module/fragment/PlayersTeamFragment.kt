@@ -50,7 +50,7 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
     }
 
     override fun onResume() {
-        (act as MainActivity).currentSection = 8
+        (act as MainActivity).setCurrentSection(8)
 
         super.onResume()
     }
@@ -58,7 +58,7 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
     override fun onPause() {
         // Stops the member request started in onViewCreated or by the retry dialog, so leaving the
         // screen cancels loading.
-        RestHelper.instance.stopGetTeamMembers()
+        RestHelper.getInstance().stopGetTeamMembers()
 
 
         super.onPause()
@@ -80,20 +80,20 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        preferencias = (act as MainActivity).squadPref
+        preferencias = (act as MainActivity).getSquadPref()
 
         // With no selected team there is nothing to load, so the fragment navigates back instead
         // of showing an empty list.
-        if (RestHelper.instance.teamSelected != null) {
-            team = RestHelper.instance.teamSelected
+        if (RestHelper.getInstance().teamSelected != null) {
+            team = RestHelper.getInstance().teamSelected
 
             val manager = LinearLayoutManager(act)
             manager.orientation = LinearLayoutManager.VERTICAL
-            getView().recyclerPlayersTeam.layoutManager = manager
-            getView().recyclerPlayersTeam.setHasFixedSize(true)
+            requireView().recyclerPlayersTeam.layoutManager = manager
+            requireView().recyclerPlayersTeam.setHasFixedSize(true)
             val decoration = DividerItemDecoration(act, LinearLayoutManager.VERTICAL)
-            getView().recyclerPlayersTeam.addItemDecoration(decoration)
-            getView().recyclerPlayersTeam.itemAnimator = DefaultItemAnimator()
+            requireView().recyclerPlayersTeam.addItemDecoration(decoration)
+            requireView().recyclerPlayersTeam.itemAnimator = DefaultItemAnimator()
 
             val requests = GlideApp.with(act!!)
             // The club logo comes from the stored "urlClub"; if that load fails, the default_team
@@ -101,15 +101,15 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
             requests.load(preferencias!!.getString("urlClub", ""))
                 .circleCrop()
                 .error(GlideApp.with(act!!).load(R.drawable.default_team))
-                .into(getView().imgTeam)
+                .into(requireView().imgTeam)
 
-            getView().txtTituTeam.text = ConstantHelper.capitalize(team!!.nombreEquipo)
-            getView().txtDescTeam.text = ConstantHelper.capitalize(team!!.subcategoria)
+            requireView().txtTituTeam.text = ConstantHelper.capitalize(team!!.nombreEquipo)
+            requireView().txtDescTeam.text = ConstantHelper.capitalize(team!!.subcategoria)
 
             (act as MainActivity).mostrarCargando()
             // The loading indicator is shown first; both teamPlayerOK and teamPlayersKO hide it.
             // The token defaults to null when it is not stored.
-            RestHelper.instance.getTeamMembers(this, preferencias!!.getString("token",null), team!!.idEquipo)
+            RestHelper.getInstance().getTeamMembers(this, preferencias!!.getString("token",null), team!!.idEquipo)
         } else {
             (act as MainActivity).onBackPressed()
         }
@@ -121,7 +121,7 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
         fun newInstance (): PlayersTeamFragment = PlayersTeamFragment()
     }
 
-    override fun teamPlayerOK(listPlayer: MutableList<TeamPlayerResponse.Player>) {
+    override fun teamPlayerOK(listPlayer: List<TeamPlayerResponse.Player>) {
         (act as MainActivity).ocultarCargando()
 
 
@@ -129,18 +129,18 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
             if (adapter != null) {
                 // The sticky-header decoration is built around a specific adapter, so the old one
                 // is removed before a new one is added; otherwise headers would be drawn twice.
-                getView().recyclerPlayersTeam.removeItemDecoration(decor)
+                requireView().recyclerPlayersTeam.removeItemDecoration(decor!!)
                 // The same adapter instance is reused with the new list, then reattached so the
                 // view rebinds every row.
-                adapter!!.list = listPlayer
-                getView().recyclerPlayersTeam.adapter = adapter
+                adapter!!.setList(listPlayer.toMutableList())
+                requireView().recyclerPlayersTeam.adapter = adapter
                 decor = StickyRecyclerHeadersDecoration(adapter)
-                getView().recyclerPlayersTeam.addItemDecoration(decor)
+                requireView().recyclerPlayersTeam.addItemDecoration(decor!!)
             } else {
-                adapter = TeamPlayerAdapter(act!!, listPlayer)
-                getView().recyclerPlayersTeam.adapter = adapter
+                adapter = TeamPlayerAdapter(act!!, listPlayer.toMutableList())
+                requireView().recyclerPlayersTeam.adapter = adapter
                 decor = StickyRecyclerHeadersDecoration(adapter)
-                getView().recyclerPlayersTeam.addItemDecoration(decor)
+                requireView().recyclerPlayersTeam.addItemDecoration(decor!!)
             }
         }
     }
@@ -166,7 +166,7 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
                             (act as MainActivity).mostrarCargando()
                             // The retry reuses the same team and stored token, and its result
                             // returns to this fragment's callbacks.
-                            RestHelper.instance.getTeamMembers(this@PlayersTeamFragment, preferencias!!.getString("token", null), team!!.idEquipo)
+                            RestHelper.getInstance().getTeamMembers(this@PlayersTeamFragment, preferencias!!.getString("token", null), team!!.idEquipo)
                         }
                     })
                     .show()

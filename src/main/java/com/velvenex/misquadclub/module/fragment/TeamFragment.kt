@@ -143,10 +143,10 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
             // The adapter is built once and then refilled through setList. The club URL is read
             // only when it is created, defaulting to "".
             if (adapterTeam != null) {
-                adapterTeam!!.setList(teams)
+                adapterTeam!!.setList(teams?.toMutableList())
                 recyclerTeam.adapter = adapterTeam
             } else {
-                adapterTeam = TeamAdapter(act!!, teams!!, preferencias!!.getString("urlClub", ""), this)
+                adapterTeam = TeamAdapter(act!!, teams!!.toMutableList(), preferencias!!.getString("urlClub", ""), this)
                 recyclerTeam.adapter = adapterTeam
 
             }
@@ -251,7 +251,7 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
         pdfLoadingIndicatorView.visibility = View.VISIBLE
 
         pdfLoadingIndicatorView.show()
-        var enlace = if (isNational) team.getTripticoNacional() else team.getTriptico()
+        var enlace = if (isNational) team.tripticoNacional else team.triptico
         enlace = if (enlace!!.startsWith("http")) enlace else "https:$enlace"
         enlace = if (enlace.startsWith("http:")) enlace.replace("http:", "https:") else enlace
 
@@ -311,7 +311,7 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
                         sDialog.dismissWithAnimation()
                         // National licences load only when the team has them enabled. Otherwise an
                         // information dialog is shown instead.
-                        if (team.isNationalEnabled) {
+                        if (team.isNationalEnabled()) {
                             loadLicenses(true, team)
                         } else {
                             SweetAlertDialog(act, SweetAlertDialog.NORMAL_TYPE)
@@ -329,8 +329,8 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
     private fun loadLicenses(isNational: Boolean, team: TeamsResponse.Team) {
         pdfLoadingIndicatorView.visibility = View.VISIBLE
         pdfLoadingIndicatorView.show()
-        val teamId = team.getIdEquipo()
-        val teamSeasonId = team.getId_temporada()
+        val teamId = team.idEquipo
+        val teamSeasonId = team.id_temporada
         val token = (act as MainActivity).getSquadPref().getString("token"
                 , "")
         // The national request differs only by the trailing nac=1 parameter. The token defaults to

@@ -56,7 +56,7 @@ class WebViewFragment : Fragment(), DownloadFile.Listener  {
         // thread.
         downloadFile = DownloadFileUrlConnectionImpl(act!!, Handler(), this)
 
-        val urlToLoad = RestHelper.instance.urlToLoad
+        val urlToLoad = RestHelper.getInstance().urlToLoad
         // getExternalFilesDir returns null when external storage is unavailable; File(null, name)
         // then gives a relative path.
         val pduNamePath: File? = act!!.getExternalFilesDir("pdf")
@@ -76,7 +76,7 @@ class WebViewFragment : Fragment(), DownloadFile.Listener  {
 
     override fun onSuccess(url: String?, destinationPath: String?) {
         adapter = PDFPagerAdapter(act, File(act!!.getExternalFilesDir("pdf"), "download.pdf").absolutePath)
-        getView().pdfViewPager!!.adapter = adapter
+        requireView().pdfViewPager!!.adapter = adapter
     }
 
     override fun onFailure(e: java.lang.Exception?) {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the PdfViewPager library's DownloadFile, which is not served here.
+ */
+package es.voghdev.pdfviewpager.library.remote;
+
+public interface DownloadFile {
+    void download(String url, String destinationPath);
+
+    interface Listener {
+        void onSuccess(String url, String destinationPath);
+
+        void onFailure(Exception e);
+
+        void onProgressUpdate(int progress, int total);
+    }
+}

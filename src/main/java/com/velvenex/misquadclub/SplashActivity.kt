@@ -91,7 +91,7 @@ class SplashActivity : AppCompatActivity(), IspotAddUserListener {
     }
 
     override fun addUserOK(response: String) {
-        preferences.edit().putBoolean("47", false).apply()
+        preferences.edit().putBoolean("registroIspot", false).apply()
     }
 
     override fun addUserKO(error: String?) {

@@ -1,24 +1,45 @@
 package com.velvenex.misquadclub
 
+import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.velvenex.misquadclub.model.RestHelper
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
- * Runs under Robolectric with the Application from the manifest. MainActivity's toolbar image
- * animates for ever, so frames only run as the test moves the clock on.
+ * Runs under Robolectric with the Application from the manifest, against the stub server that
+ * `mvn test` starts. MainActivity's toolbar image animates for ever, so frames only run as the
+ * test moves the clock on.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
 
     @Before
-    fun pauseFrames() {
+    fun freshState() {
         ShadowChoreographer.setPaused(true)
+        RestHelper.getInstance().apply {
+            teams = null
+            teamSelected = null
+            matchSelected = null
+            urlToLoad = null
+        }
     }
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** The preferences named after app_name, which hold the session. */
+    fun squadPrefs(): SharedPreferences = app.getSharedPreferences(app.getString(R.string.app_name), 0)
 
     /** Runs the main looper for [millis] of simulated time, in steps so that animations run frame by frame. */
     fun idle(millis: Long = 0) {
@@ -28,5 +49,47 @@ abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             left -= step
         } while (left > 0)
+    }
+
+    /** Lets the server's answers reach the main looper until [condition] holds. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(30)
+            idle(50)
+        }
+    }
+
+    fun startMain(intent: Intent? = null): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+
+    fun login(main: MainActivity, user: String, password: String, remember: Boolean = false) {
+        main.findViewById<EditText>(R.id.user_edittext).setText(user)
+        main.findViewById<EditText>(R.id.passwd_edittext).setText(password)
+        main.findViewById<CheckBox>(R.id.remember_me).isChecked = remember
+        main.findViewById<View>(R.id.ok_button).performClick()
+        idle(700)
+    }
+
+    /** MainActivity on the teams section, logged in as [user]. */
+    fun loggedIn(user: String = CLUB, password: String = CLUB_PASSWORD): MainActivity {
+        val main = startMain()
+        login(main, user, password)
+        waitFor("the teams section") { main.supportFragmentManager.findFragmentByTag("teams")?.isResumed == true }
+        return main
+    }
+
+    companion object {
+        init {
+            // As on the device: Retrofit and OkHttp take the Android platform, so answers reach
+            // the app on the main thread.
+            System.setProperty("java.vm.name", "Dalvik")
+        }
+
+        const val CLUB = "club@balonmano.example"
+        const val CLUB_PASSWORD = "club1234"
+        const val DELEGADO = "delegado@balonmano.example"
+        const val DELEGADO_PASSWORD = "delegado1234"
     }
 }

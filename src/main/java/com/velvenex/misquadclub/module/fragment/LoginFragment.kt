@@ -24,6 +24,7 @@ import com.velvenex.misquadclub.R
 import com.velvenex.misquadclub.model.ConstantHelper
 import com.velvenex.misquadclub.model.RestHelper
 import com.velvenex.misquadclub.model.interfaces.ClubRFEBMLoginListener
+import com.velvenex.misquadclub.model.prefs
 import com.velvenex.misquadclub.model.pojos.Login
 
 import java.text.SimpleDateFormat
@@ -120,6 +121,8 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
         editor.putString("urlClub", login.urlClub)
         editor.putString("token", login.token)
         editor.putInt("isClub", login.isClub)
+        // RestHelper sends isClub from the package-named preferences.
+        act!!.prefs.edit().putInt("isClub", login.isClub).apply()
 
         val cb = requireView().findViewById<CheckBox>(R.id.remember_me)
         if (cb.isChecked) {

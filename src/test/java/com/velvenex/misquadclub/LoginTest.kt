@@ -1,0 +1,46 @@
+package com.velvenex.misquadclub
+
+import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton
+import cn.pedant.SweetAlert.SweetAlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+class LoginTest : AppTest() {
+
+    private fun errorDialog() = ShadowDialog.getShownDialogs().filterIsInstance<SweetAlertDialog>().lastOrNull()
+
+    @Test
+    fun wrongPasswordShowsTheErrorAndStoresNoSession() {
+        val main = startMain()
+        login(main, CLUB, "otra")
+        waitFor("the error dialog") { errorDialog()?.isShowing == true }
+        assertEquals(main.getString(R.string.error_login), errorDialog()!!.contentText)
+        assertNull(squadPrefs().getString("token", null))
+    }
+
+    @Test
+    fun anEmptyEmailIsRefusedWithoutCallingTheServer() {
+        val main = startMain()
+        login(main, "", CLUB_PASSWORD)
+        assertEquals(main.getString(R.string.usuario_password), errorDialog()!!.contentText)
+        assertTrue(main.findViewById<CircularProgressButton>(R.id.ok_button).isEnabled)
+    }
+
+    @Test
+    fun theRightAccountOpensTheTeamsAndRememberSkipsTheLoginNextTime() {
+        val main = startMain()
+        login(main, CLUB, CLUB_PASSWORD, remember = true)
+        waitFor("the teams section") { main.supportFragmentManager.findFragmentByTag("teams") != null }
+        assertNotNull(squadPrefs().getString("token", null))
+        assertEquals("101", squadPrefs().getString("idClub", null))
+        assertEquals(1, squadPrefs().getInt("isClub", -1))
+
+        val next = startMain()
+        assertNotNull(next.supportFragmentManager.findFragmentByTag("teams"))
+        assertNull(next.supportFragmentManager.findFragmentByTag("login"))
+    }
+}

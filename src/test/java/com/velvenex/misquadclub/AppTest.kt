@@ -1,11 +1,17 @@
 package com.velvenex.misquadclub
 
+import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
+import cn.pedant.SweetAlert.SweetAlertDialog
 import com.velvenex.misquadclub.model.RestHelper
 import org.junit.Assert.fail
 import org.junit.Before
@@ -15,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -28,6 +35,7 @@ abstract class AppTest {
     @Before
     fun freshState() {
         ShadowChoreographer.setPaused(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         RestHelper.getInstance().apply {
             teams = null
             teamSelected = null
@@ -61,6 +69,12 @@ abstract class AppTest {
         }
     }
 
+    /** The view with [id] in MainActivity, once a section has put it on the screen. */
+    fun <T : View> viewOf(main: MainActivity, id: Int): T {
+        waitFor("view ${main.resources.getResourceEntryName(id)}") { main.findViewById<View>(id) != null }
+        return main.findViewById(id)
+    }
+
     fun startMain(intent: Intent? = null): MainActivity =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
 
@@ -78,6 +92,24 @@ abstract class AppTest {
         login(main, user, password)
         waitFor("the teams section") { main.supportFragmentManager.findFragmentByTag("teams")?.isResumed == true }
         return main
+    }
+
+    /** The SweetAlertDialog shown last, while it shows. */
+    fun sweetDialog(): SweetAlertDialog? =
+        ShadowDialog.getShownDialogs().filterIsInstance<SweetAlertDialog>().lastOrNull { it.isShowing }
+
+    /** The row of the teams list at [position], once the teams have loaded. */
+    fun teamRow(main: MainActivity, position: Int): View {
+        val list = main.findViewById<RecyclerView>(R.id.recyclerTeam)
+        waitFor("the teams") { list.adapter?.itemCount == 4 }
+        idle(100)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The text that a PDF pager shows on [page]. */
+    fun pageText(pager: ViewPager, page: Int = 0): String {
+        val view = pager.adapter!!.instantiateItem(pager, page) as ViewGroup
+        return (view.getChildAt(0) as TextView).text.toString()
     }
 
     companion object {

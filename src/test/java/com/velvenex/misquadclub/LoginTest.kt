@@ -1,24 +1,20 @@
 package com.velvenex.misquadclub
 
 import br.com.simplepass.loading_button_lib.customViews.CircularProgressButton
-import cn.pedant.SweetAlert.SweetAlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 class LoginTest : AppTest() {
-
-    private fun errorDialog() = ShadowDialog.getShownDialogs().filterIsInstance<SweetAlertDialog>().lastOrNull()
 
     @Test
     fun wrongPasswordShowsTheErrorAndStoresNoSession() {
         val main = startMain()
         login(main, CLUB, "otra")
-        waitFor("the error dialog") { errorDialog()?.isShowing == true }
-        assertEquals(main.getString(R.string.error_login), errorDialog()!!.contentText)
+        waitFor("the error dialog") { sweetDialog()?.isShowing == true }
+        assertEquals(main.getString(R.string.error_login), sweetDialog()!!.contentText)
         assertNull(squadPrefs().getString("token", null))
     }
 
@@ -26,7 +22,7 @@ class LoginTest : AppTest() {
     fun anEmptyEmailIsRefusedWithoutCallingTheServer() {
         val main = startMain()
         login(main, "", CLUB_PASSWORD)
-        assertEquals(main.getString(R.string.usuario_password), errorDialog()!!.contentText)
+        assertEquals(main.getString(R.string.usuario_password), sweetDialog()!!.contentText)
         assertTrue(main.findViewById<CircularProgressButton>(R.id.ok_button).isEnabled)
     }
 

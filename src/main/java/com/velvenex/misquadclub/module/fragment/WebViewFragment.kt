@@ -41,6 +41,11 @@ class WebViewFragment : Fragment(), DownloadFile.Listener  {
         return inflater.inflate(R.layout.fragment_web_view, container, false)
     }
 
+    override fun onResume() {
+        (act as MainActivity).setCurrentSection(6)
+        super.onResume()
+    }
+
     override fun onAttach(ctx: Context?) {
         super.onAttach(ctx)
 

@@ -10,8 +10,6 @@ memory from seed.json, so every run starts from the same data.
   server.py --certs DIR        serve
 """
 import argparse
-import email.parser
-import email.policy
 import json
 import os
 import secrets
@@ -97,6 +95,8 @@ class Club:
         return {'status': 'ok', 'teams': self.teams}
 
     def team_matches(self, form):
+        if self.team(form.get('teamID')) is None:
+            return {'status': 'ko', 'error': 'Equipo desconocido'}
         key = '%s/%s' % (form.get('teamID'), form.get('competitionID'))
         return {'status': 'ok', 'matches': self.matches.get(key, [])}
 
@@ -162,6 +162,22 @@ SERVICES = {'getTeamsByClub': Club.teams_by_club, 'getTeamMatches': Club.team_ma
             'updateUniforms': Club.update_uniforms}
 
 
+def multipart(raw, content_type):
+    """The text fields and the file of a multipart/form-data body."""
+    boundary = content_type.split('boundary=')[1].split(';')[0].strip('"').encode()
+    form, file_bytes = {}, None
+    for chunk in raw.split(b'--' + boundary)[1:-1]:
+        head, _, body = chunk[2:-2].partition(b'\r\n\r\n')
+        disposition = next(line for line in head.decode().split('\r\n')
+                           if line.lower().startswith('content-disposition'))
+        params = dict(p.strip().split('=', 1) for p in disposition.split(';')[1:])
+        if 'filename' in params:
+            file_bytes = body
+        else:
+            form[params['name'].strip('"')] = body.decode()
+    return form, file_bytes
+
+
 class Handler(BaseHTTPRequestHandler):
     club = None
 
@@ -194,15 +210,7 @@ class Handler(BaseHTTPRequestHandler):
         content_type = self.headers.get('Content-Type', '')
         file_bytes = None
         if content_type.startswith('multipart/form-data'):
-            message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
-                b'Content-Type: ' + content_type.encode() + b'\r\n\r\n' + raw)
-            form = {}
-            for part in message.iter_parts():
-                if part.get_filename():
-                    file_bytes = part.get_payload(decode=True)
-                else:
-                    form[part.get_param('name', header='content-disposition')] = \
-                        part.get_payload(decode=True).decode()
+            form, file_bytes = multipart(raw, content_type)
         else:
             form = {k: v[0] for k, v in parse_qs(raw.decode()).items()}
         path = urlsplit(self.path).path

@@ -513,10 +513,12 @@ class MainActivity : AppCompatActivity() {
 
 
     /**
-     * This forwards to the PermissionsDispatcher helper first, so the CALL_PHONE annotated
-     * callbacks are dispatched. The two storage branches below take no action on either result.
+     * This forwards to the PermissionsDispatcher helper, so the CALL_PHONE annotated callbacks
+     * are dispatched. The two storage branches below take no action on either result.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // The support library hands a fragment's results on to the fragment from here.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         onRequestPermissionsResult(requestCode, grantResults)
         if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

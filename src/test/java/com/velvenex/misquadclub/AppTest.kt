@@ -3,6 +3,7 @@ package com.velvenex.misquadclub
 import android.Manifest
 import android.content.Intent
 import android.content.SharedPreferences
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.support.v4.view.ViewPager
@@ -36,6 +37,7 @@ abstract class AppTest {
     fun freshState() {
         ShadowChoreographer.setPaused(true)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        Environment.getExternalStorageDirectory().mkdirs()
         RestHelper.getInstance().apply {
             teams = null
             teamSelected = null
@@ -102,7 +104,16 @@ abstract class AppTest {
     fun teamRow(main: MainActivity, position: Int): View {
         val list = main.findViewById<RecyclerView>(R.id.recyclerTeam)
         waitFor("the teams") { list.adapter?.itemCount == 4 }
+        return row(list, position)
+    }
+
+    /** The row of [list] at [position], scrolled to and laid out. */
+    fun row(list: RecyclerView, position: Int): View {
         idle(100)
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 

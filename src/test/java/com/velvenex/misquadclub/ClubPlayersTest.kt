@@ -20,8 +20,7 @@ class ClubPlayersTest : AppTest() {
         main.findViewById<View>(R.id.btn3).performClick()
         val list = viewOf<RecyclerView>(main, R.id.recyclerPlayer)
         waitFor("the club's players") { list.adapter?.itemCount == 2 }
-        idle(100)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
+        return row(list, position)
     }
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()

@@ -21,9 +21,7 @@ class SquadTest : AppTest() {
         assertEquals(listOf(0L, 1L, 2L, 2L), (0 until 4).map { adapter.getHeaderId(it) })
         assertEquals("Senior Masculino ", main.findViewById<TextView>(R.id.txtTituTeam).text.toString())
         assertEquals("Primera Nacional ", main.findViewById<TextView>(R.id.txtDescTeam).text.toString())
-        idle(100)
-        assertEquals("Marta Diaz ", list.findViewHolderForAdapterPosition(0)!!.itemView
-            .findViewById<TextView>(R.id.txtTituTeam).text.toString())
+        assertEquals("Marta Diaz ", row(list, 0).findViewById<TextView>(R.id.txtTituTeam).text.toString())
     }
 
     @Test

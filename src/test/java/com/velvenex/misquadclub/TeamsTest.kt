@@ -18,8 +18,7 @@ class TeamsTest : AppTest() {
         val main = loggedIn()
         val list = main.findViewById<RecyclerView>(R.id.recyclerTeam)
         waitFor("the teams") { list.adapter?.itemCount == 4 }
-        idle(100)
-        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        val first = row(list, 0)
         assertEquals("Senior Masculino (Primera Nacional )", first.findViewById<TextView>(R.id.txtTituTeam).text.toString())
         assertTrue(first.findViewById<TextView>(R.id.txtDescTeam).text.contains("Copa"))
 

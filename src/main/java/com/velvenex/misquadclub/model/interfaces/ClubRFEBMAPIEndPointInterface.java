@@ -77,6 +77,6 @@ public interface ClubRFEBMAPIEndPointInterface {
                                       @Part("match_id") RequestBody matchId,
                                       @Part("is_allegation") RequestBody file_type,
                                       @Part("is_local") RequestBody is_local,
-                                      @Field("isClub") int flag);
+                                      @Part("isClub") int flag);
 
 }

@@ -143,6 +143,15 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         }
     }
 
+    /**
+     * The WRITE_EXTERNAL_STORAGE result goes to the generated dispatcher, which opens the pending
+     * document or reports the refusal.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -8,17 +8,20 @@
 package com.eggheadgames.siren;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 
@@ -154,34 +157,53 @@ public class Siren {
     }
 
     private void showDialog(final Activity activity, SirenAlertType type, final String latest) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(mDesc)
-                .setMessage("Hay una nueva versión disponible (" + latest + ").")
-                .setCancelable(type != SirenAlertType.FORCE)
-                .setPositiveButton("Actualizar", (dialog, which) -> {
-                    listener.onLaunchGooglePlay();
-                    Intent store = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + context.getPackageName()));
-                    try {
-                        activity.startActivity(store);
-                    } catch (ActivityNotFoundException e) {
-                        listener.onError(e);
-                    }
-                });
+        final Dialog dialog = new Dialog(activity);
+        dialog.setCancelable(type != SirenAlertType.FORCE);
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setPadding(48, 48, 48, 48);
         if (mImagen != null) {
-            builder.setIcon(new BitmapDrawable(activity.getResources(), mImagen));
+            ImageView icon = new ImageView(activity);
+            icon.setImageBitmap(mImagen);
+            layout.addView(icon);
         }
+        TextView title = new TextView(activity);
+        title.setText(mDesc);
+        title.setTextSize(20);
+        layout.addView(title);
+        TextView message = new TextView(activity);
+        message.setText("Hay una nueva versión disponible (" + latest + ").");
+        layout.addView(message);
+        addButton(layout, dialog, "Actualizar", () -> {
+            listener.onLaunchGooglePlay();
+            Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+            try {
+                activity.startActivity(store);
+            } catch (ActivityNotFoundException e) {
+                listener.onError(e);
+            }
+        });
         if (type == SirenAlertType.OPTION || type == SirenAlertType.SKIP) {
-            builder.setNeutralButton("Omitir esta versión", (dialog, which) -> {
-                context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                        .putString("skipped", latest).apply();
+            addButton(layout, dialog, "Omitir esta versión", () -> {
+                context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("skipped", latest).apply();
                 listener.onSkipVersion();
             });
         }
         if (type == SirenAlertType.OPTION) {
-            builder.setNegativeButton("Ahora no", (dialog, which) -> listener.onCancel());
+            addButton(layout, dialog, "Ahora no", listener::onCancel);
         }
-        builder.show();
+        dialog.setContentView(layout);
+        dialog.show();
         listener.onShowUpdateDialog();
+    }
+
+    private static void addButton(LinearLayout layout, final Dialog dialog, String text, final Runnable action) {
+        Button button = new Button(layout.getContext());
+        button.setText(text);
+        button.setOnClickListener(v -> {
+            dialog.dismiss();
+            action.run();
+        });
+        layout.addView(button);
     }
 }

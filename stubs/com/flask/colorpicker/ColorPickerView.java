@@ -65,13 +65,7 @@ public class ColorPickerView extends View {
             for (OnColorSelectedListener listener : listeners) {
                 listener.onColorSelected(selectedColor);
             }
-            performClick();
         }
         return true;
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 }

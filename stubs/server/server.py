@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
 """Stand-in for the servers the app talks to, which can't be had here: the club web service
 (wsClub/), push registration (ws/adduser), the versions document (jsonApps), the licences PDF
-(imprimir_carnet.php) and the documents that the data links to. One process on 127.0.0.1, port
-443 with TLS (a certificate for the names in stubs/hosts) and port 80. Its state is kept in
-memory from seed.json, so every run starts from the same data.
+(imprimir_carnet.php), the club's crest (escudo.png) and the documents that the data links
+to. One process on 127.0.0.1, port 443 with TLS (a certificate for the names in stubs/hosts)
+and port 80. Its state is kept in memory from seed.json, so every run starts from the same data.
 
   server.py --make-certs DIR   make DIR/cert.pem, DIR/key.pem and DIR/truststore.p12, then exit
   server.py --wait             wait until both ports answer, then exit
@@ -197,6 +197,10 @@ class Handler(BaseHTTPRequestHandler):
         with self.club.lock:
             if url.path == '/jsonApps':
                 self.send_json({'com.velvenex.misquadclub': {'versionName': self.club.latest_version}})
+                return
+            if url.path == '/img/escudo.png':
+                with open(os.path.join(HERE, 'escudo.png'), 'rb') as crest:
+                    self.send(200, crest.read(), 'image/png')
                 return
             body = self.club.licences(query) if url.path == '/imprimir_carnet.php' else self.club.document(url.path)
         if body is None:

@@ -2,8 +2,8 @@
  * Stand-in for this app's variant of the Siren update checker (with setmDesc and setmImagen),
  * which is not served. It reads the versions document at the URL, a JSON object keyed by package
  * name: {"com.example.app": {"versionName": "1.2.0", "versionCode": 5}}. Where it names a version
- * newer than the installed one, it shows the dialog of the alert type set for the part of the
- * version that changed, and tells the listener what the user chose.
+ * newer than the installed one, it shows the OPTION dialog where that alert type is set for the
+ * part of the version that changed, and tells the listener what the user chose.
  */
 package com.eggheadgames.siren;
 
@@ -85,12 +85,6 @@ public class Siren {
     }
 
     public void checkVersion(final Activity activity, SirenVersionCheckType type, final String url) {
-        final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        long now = System.currentTimeMillis();
-        if (now - prefs.getLong("lastCheck", 0) < type.days * 86400000L) {
-            return;
-        }
-        prefs.edit().putLong("lastCheck", now).apply();
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
@@ -131,11 +125,8 @@ public class Siren {
             if (level < 0) {
                 return;
             }
-            SirenAlertType alertType = alertTypes[level];
-            if (alertType == SirenAlertType.NONE) {
-                listener.onDetectNewVersionWithoutAlert("Nueva versión disponible: " + latest);
-            } else if (!activity.isFinishing()) {
-                showDialog(activity, alertType, latest);
+            if (alertTypes[level] == SirenAlertType.OPTION && !activity.isFinishing()) {
+                showDialog(activity, latest);
             }
         } catch (Exception e) {
             listener.onError(e);
@@ -156,9 +147,8 @@ public class Siren {
         return -1;
     }
 
-    private void showDialog(final Activity activity, SirenAlertType type, final String latest) {
+    private void showDialog(final Activity activity, final String latest) {
         final Dialog dialog = new Dialog(activity);
-        dialog.setCancelable(type != SirenAlertType.FORCE);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(48, 48, 48, 48);
@@ -183,15 +173,11 @@ public class Siren {
                 listener.onError(e);
             }
         });
-        if (type == SirenAlertType.OPTION || type == SirenAlertType.SKIP) {
-            addButton(layout, dialog, "Omitir esta versión", () -> {
-                context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("skipped", latest).apply();
-                listener.onSkipVersion();
-            });
-        }
-        if (type == SirenAlertType.OPTION) {
-            addButton(layout, dialog, "Ahora no", listener::onCancel);
-        }
+        addButton(layout, dialog, "Omitir esta versión", () -> {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("skipped", latest).apply();
+            listener.onSkipVersion();
+        });
+        addButton(layout, dialog, "Ahora no", listener::onCancel);
         dialog.setContentView(layout);
         dialog.show();
         listener.onShowUpdateDialog();

@@ -1,9 +1,8 @@
 /*
- * Stand-in for Siren's alert types: FORCE offers only the update, OPTION the update, skipping
- * this version or later, SKIP the update or skipping, NONE shows no dialog.
+ * Stand-in for Siren's alert types: OPTION offers the update, skipping this version or later.
  */
 package com.eggheadgames.siren;
 
 public enum SirenAlertType {
-    FORCE, OPTION, SKIP, NONE
+    OPTION
 }

@@ -22,10 +22,6 @@ public class ColorPickerView extends View {
     private final Paint paint = new Paint();
     private int selectedColor = Color.WHITE;
 
-    public ColorPickerView(Context context) {
-        super(context);
-    }
-
     public ColorPickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -158,6 +158,12 @@ class CommitteeTest : AppTest() {
         val main = openMatch(committee(), 1)
         val token = squadPrefs().getString("token", null)
         main.findViewById<View>(R.id.contentAlegaciones).performClick()
+        val pager = main.findViewById<PDFViewPager>(R.id.pdfViewPager)
+        waitFor("the allegation") { pager.adapter != null }
+        assertTrue(pageText(pager).contains("Alegacion al partido 9002"))
+        main.findViewById<View>(R.id.btnCerrarPdf).performClick()
+
+        main.findViewById<View>(R.id.contentApelaciones).performClick()
         main.findViewById<EditText>(R.id.editInsert).setText("Recurso de apelacion")
         squadPrefs().edit().putString("token", "caducado").apply()
         main.findViewById<View>(R.id.btnEnviarInsert).performClick()

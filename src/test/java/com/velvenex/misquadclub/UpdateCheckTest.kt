@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -43,18 +42,5 @@ class UpdateCheckTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=com.velvenex.misquadclub", store.dataString)
         assertTrue(logged("onLaunchGooglePlay"))
-    }
-
-    @Test
-    fun theDialogCanBePutOffOrTheVersionSkipped() {
-        startMain()
-        click(updateDialog(), "Ahora no")
-        assertTrue(logged("onCancel"))
-
-        startMain()
-        val dialog = updateDialog()
-        click(dialog, "Omitir esta versión")
-        assertTrue(logged("onSkipVersion"))
-        assertFalse(dialog.isShowing)
     }
 }

@@ -16,10 +16,6 @@ import br.com.simplepass.loading_button_lib.interfaces.OnAnimationEndListener;
 public class CircularProgressButton extends AppCompatButton {
     private CharSequence idleText;
 
-    public CircularProgressButton(Context context) {
-        super(context);
-    }
-
     public CircularProgressButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

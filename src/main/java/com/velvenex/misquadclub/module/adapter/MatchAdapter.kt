@@ -93,7 +93,6 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
                     itemView.imgVis.transitionName = "transitionVis" + position
                 }
 
-                // isPlaya must be non-null here, or the !! throws.
                 if(match.isPlaya()) {
                     itemView.set1Local.visibility = View.VISIBLE
                     itemView.set2Local.visibility = View.VISIBLE

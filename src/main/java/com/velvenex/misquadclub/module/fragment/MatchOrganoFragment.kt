@@ -342,7 +342,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                     iconActAle.text = getString(R.string.icon_pendil)
 
 
-                    getView()!!.findViewById<RelativeLayout>(R.id.contentAlegaciones).setOnClickListener(object : View.OnClickListener {
+                    getView()!!.findViewById<RelativeLayout>(R.id.contentApelaciones).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             mostrarModalValidarApeAle(PARAM_APE)
                         }
@@ -351,7 +351,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                     iconActAle = getView()!!.findViewById<IconicsTextView>(R.id.iconActApe)
                     iconActAle.text = getString(R.string.icon_upload)
 
-                    getView()!!.findViewById<RelativeLayout>(R.id.contentAlegaciones).setOnClickListener(object : View.OnClickListener {
+                    getView()!!.findViewById<RelativeLayout>(R.id.contentApelaciones).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             mostrarModalInsertarApeAle(PARAM_APE)
                         }

@@ -115,9 +115,4 @@ class PlayerFragment : Fragment(), ClubRFEBMPlayersListener, PlayerListener {
     override fun onClickMail(mail: String) {
         startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$mail")))
     }
-
-    companion object {
-        @JvmStatic
-        fun newInstance(): PlayerFragment = PlayerFragment()
-    }
 }

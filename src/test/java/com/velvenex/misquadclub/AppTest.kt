@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.velvenex.misquadclub.model.RestHelper
+import es.voghdev.pdfviewpager.library.PDFViewPager
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -115,6 +116,13 @@ abstract class AppTest {
             View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
         list.layout(list.left, list.top, list.right, list.bottom)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** The document viewer's pager, once the document named by [what] has been loaded into it. */
+    fun shownPdf(main: MainActivity, what: String): PDFViewPager {
+        val pager = viewOf<PDFViewPager>(main, R.id.pdfViewPager)
+        waitFor(what) { pager.adapter != null }
+        return pager
     }
 
     /** The text that a PDF pager shows on [page]. */

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import es.voghdev.pdfviewpager.library.PDFViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -67,8 +66,7 @@ class ClubPlayersTest : AppTest() {
     fun aPlayerOpensHisProfileDocument() {
         val main = loggedIn()
         playerRow(main, 0).findViewById<View>(R.id.imgPlayer).performClick()
-        val pager = viewOf<PDFViewPager>(main, R.id.pdfViewPager)
-        waitFor("the profile") { pager.adapter != null }
+        val pager = shownPdf(main, "the profile")
         assertTrue(pageText(pager).contains("LUIS PEREZ"))
     }
 

@@ -18,7 +18,6 @@ import com.mikepenz.iconics.view.IconicsTextView
 import com.velvenex.misquadclub.model.RestHelper
 import com.velvenex.misquadclub.model.pojos.MatchResponse
 import com.velvenex.misquadclub.model.pojos.TeamsResponse
-import es.voghdev.pdfviewpager.library.PDFViewPager
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -158,8 +157,7 @@ class CommitteeTest : AppTest() {
         val main = openMatch(committee(), 1)
         val token = squadPrefs().getString("token", null)
         main.findViewById<View>(R.id.contentAlegaciones).performClick()
-        val pager = main.findViewById<PDFViewPager>(R.id.pdfViewPager)
-        waitFor("the allegation") { pager.adapter != null }
+        val pager = shownPdf(main, "the allegation")
         assertTrue(pageText(pager).contains("Alegacion al partido 9002"))
         main.findViewById<View>(R.id.btnCerrarPdf).performClick()
 
@@ -181,8 +179,7 @@ class CommitteeTest : AppTest() {
     fun aCommitteeDocumentIsShownWithTheStoragePermission() {
         val main = openMatch(committee(), 1)
         main.findViewById<View>(R.id.contentRes).performClick()
-        val pager = main.findViewById<PDFViewPager>(R.id.pdfViewPager)
-        waitFor("the resolution") { pager.adapter != null }
+        val pager = shownPdf(main, "the resolution")
         assertEquals(main.getString(R.string.res_competicion), text(main, R.id.txtTituPdf))
         assertTrue(pageText(pager).contains("Resolucion del comite de competicion"))
     }
@@ -201,7 +198,6 @@ class CommitteeTest : AppTest() {
         main.findViewById<View>(R.id.contentRes).performClick()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         answerPermissionRequest(main, PackageManager.PERMISSION_GRANTED)
-        val pager = main.findViewById<PDFViewPager>(R.id.pdfViewPager)
-        waitFor("the resolution") { pager.adapter != null }
+        shownPdf(main, "the resolution")
     }
 }

@@ -20,8 +20,7 @@ class TeamDocumentsTest : AppTest() {
         val main = loggedIn()
         teamRow(main, 0).findViewById<View>(R.id.imgTripNacional).performClick()
         sweetDialog()!!.findViewById<View>(R.id.confirm_button).performClick()
-        val pager = main.findViewById<PDFViewPager>(R.id.pdfViewPager)
-        waitFor("the triptych") { pager.adapter != null }
+        val pager = shownPdf(main, "the triptych")
         assertEquals(1, pager.adapter!!.count)
         assertTrue(pageText(pager).contains("Triptico autonomico"))
         assertEquals(View.GONE, main.findViewById<View>(R.id.txtNotDocument).visibility)
@@ -39,8 +38,7 @@ class TeamDocumentsTest : AppTest() {
         val main = loggedIn()
         teamRow(main, 0).findViewById<View>(R.id.imgTripNacional).performClick()
         sweetDialog()!!.findViewById<View>(R.id.cancel_button).performClick()
-        val pager = main.findViewById<PDFViewPager>(R.id.pdfViewPager)
-        waitFor("the national triptych") { pager.adapter != null }
+        val pager = shownPdf(main, "the national triptych")
         assertTrue(pageText(pager).contains("Triptico nacional"))
 
         val fragment = main.supportFragmentManager.findFragmentByTag("teams") as TeamFragment

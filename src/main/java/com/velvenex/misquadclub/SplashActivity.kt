@@ -28,6 +28,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper
 class SplashActivity : AppCompatActivity(), IspotAddUserListener {
     private var intentosIspot: Int = 0
     private lateinit var preferences: SharedPreferences
+    // Runs the five-second wait, which is dropped when the splash is destroyed before it ends.
+    private val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // requestFeature must come before setContentView, or Android throws.
@@ -40,16 +42,16 @@ class SplashActivity : AppCompatActivity(), IspotAddUserListener {
         preferences = this.getSharedPreferences(this.packageName, Context.MODE_PRIVATE)
         // After five seconds the logos flip in, with a 200 ms delay and a 600 ms run. MainActivity
         // starts only when that animation ends.
-        Handler().postDelayed({
+        handler.postDelayed({
             val yoYo: YoYo.AnimationComposer = YoYo.with(Techniques.FlipInX)
                     .duration(600)
                     .delay(200)
                     .withListener(object : Animator.AnimatorListener{
                         override fun onAnimationEnd(animator: Animator) {
                             val instances = FirebaseInstanceId.getInstance()
-                            // This listener is scoped to the activity, so Play services removes it
-                            // when the splash activity stops.
-                            instances.instanceId.addOnSuccessListener(this@SplashActivity, object : com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>{
+                            // Not scoped to the activity: the splash stops as MainActivity starts,
+                            // and the registration must still go out.
+                            instances.instanceId.addOnSuccessListener(object : com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>{
                                 override fun onSuccess(instanceIdResult: InstanceIdResult?) {
                                     // Registration is attempted unless this flag was stored as
                                     // false, and a missing flag counts as true.
@@ -86,6 +88,11 @@ class SplashActivity : AppCompatActivity(), IspotAddUserListener {
         }, 5000)
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(CalligraphyContextWrapper.wrap(base))
     }
@@ -99,7 +106,7 @@ class SplashActivity : AppCompatActivity(), IspotAddUserListener {
         if(this.intentosIspot < 3){
             // Each retry fetches the instance ID again before calling addUser.
             val instances = FirebaseInstanceId.getInstance()
-            instances.instanceId.addOnSuccessListener(this, object : com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>{
+            instances.instanceId.addOnSuccessListener(object : com.google.android.gms.tasks.OnSuccessListener<InstanceIdResult>{
                 override fun onSuccess(instanceIdResult: InstanceIdResult?) {
                     RestHelper.getInstance().addUser(this@SplashActivity, instanceIdResult!!.token)
                     intentosIspot++

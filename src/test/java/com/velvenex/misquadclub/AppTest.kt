@@ -72,6 +72,12 @@ abstract class AppTest {
         }
     }
 
+    /** Lets answers on their way reach the main looper for [millis] of real time. */
+    fun settle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        waitFor("$millis ms to pass") { System.currentTimeMillis() > end }
+    }
+
     /** The view with [id] in MainActivity, once a section has put it on the screen. */
     fun <T : View> viewOf(main: MainActivity, id: Int): T {
         waitFor("view ${main.resources.getResourceEntryName(id)}") { main.findViewById<View>(id) != null }

@@ -71,6 +71,16 @@ class ClubPlayersTest : AppTest() {
     }
 
     @Test
+    fun leavingTheViewerBeforeTheDocumentArrivesKeepsTheListOnScreen() {
+        val main = loggedIn()
+        playerRow(main, 0).findViewById<View>(R.id.imgPlayer).performClick()
+        waitFor("the viewer") { main.supportFragmentManager.findFragmentByTag("webview")?.isResumed == true }
+        main.onBackPressed()
+        settle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("players")!!.isResumed)
+    }
+
+    @Test
     fun aProfileThatCannotBeDownloadedWarnsAndGoesBack() {
         val main = loggedIn()
         playerRow(main, 1).findViewById<View>(R.id.imgPlayer).performClick()

@@ -21,7 +21,10 @@ import com.velvenex.misquadclub.model.pojos.TeamsResponse
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import com.velvenex.misquadclub.module.adapter.MatchAdapter
+import com.velvenex.misquadclub.module.fragment.MatchOrganoFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -85,6 +88,14 @@ class CommitteeTest : AppTest() {
         assertEquals(listOf("21", "15", "-", "18", "21", "-", "1", "1"),
             listOf(R.id.set1Local, R.id.set2Local, R.id.set3Local, R.id.set1Vis, R.id.set2Vis, R.id.set3Vis,
                 R.id.setLocalResult, R.id.setVisResult).map { row.findViewById<TextView>(it).text.toString() })
+
+        // A row that showed a local win, bound again to a visitors' win, marks only the visitors.
+        main.findViewById<Spinner>(R.id.spinnerTeam).setSelection(0)
+        waitFor("the matches") { main.findViewById<RecyclerView>(R.id.recyclerMatch).adapter?.itemCount == 3 }
+        val list = main.findViewById<RecyclerView>(R.id.recyclerMatch)
+        val won = matchRow(main, 0)
+        (list.adapter as MatchAdapter).onBindViewHolder(list.getChildViewHolder(won) as MatchAdapter.MatchHolder, 2)
+        assertNotEquals(won.findViewById<TextView>(R.id.txtVisName).typeface, won.findViewById<TextView>(R.id.txtLocalName).typeface)
     }
 
     @Test
@@ -125,6 +136,10 @@ class CommitteeTest : AppTest() {
         val main = openMatch(committee(), 2)
         assertTrue(listOf(R.id.iconCircle1, R.id.iconCircle2, R.id.iconCircle3, R.id.iconCircle4, R.id.iconCircle5).all { lit(main, it) })
         assertEquals(main.getColor(R.color.colorPrimary), (main.findViewById<View>(R.id.line5).background as android.graphics.drawable.ColorDrawable).color)
+        assertEquals(main.getString(R.string.txt_gen_documento, "25/10/2026 12:00"), text(main, R.id.txtDescApelacion))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iconActApe).visibility)
+        main.findViewById<View>(R.id.contentApelaciones).performClick()
+        assertTrue(pageText(shownPdf(main, "the appeal")).contains("Apelacion al partido 9003"))
 
         main.onBackPressed()
         viewOf<Spinner>(main, R.id.spinnerTeam).setSelection(2)
@@ -153,6 +168,16 @@ class CommitteeTest : AppTest() {
     }
 
     @Test
+    fun anAllegationThatCannotBeWrittenSaysSo() {
+        val main = openMatch(committee(), 0)
+        // A folder where the PDF is to be written makes the write fail.
+        val blocked = File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name) + "/envio.pdf").apply { delete(); mkdirs() }
+        (main.supportFragmentManager.findFragmentByTag("matchOrgano") as MatchOrganoFragment).generarPdf(true, true)
+        assertEquals(main.getString(R.string.error_write), ShadowToast.getTextOfLatestToast())
+        blocked.delete()
+    }
+
+    @Test
     fun aFailedAppealIsSentAgainFromTheRetryDialog() {
         val main = openMatch(committee(), 1)
         val token = squadPrefs().getString("token", null)
@@ -173,6 +198,9 @@ class CommitteeTest : AppTest() {
         val match = serverMatches(11, 501).first { it.id == 9002L }
         assertTrue(match.recurso_apel!!.endsWith(".pdf"))
         assertEquals(2, match.tipo_recurso_apel)
+        idle()
+        openMatch(main, 1)
+        assertEquals(main.getString(R.string.txt_gen_documento, match.formatFechaHora(match.fecha_recurso_apel)), text(main, R.id.txtDescApelacion))
     }
 
     @Test
@@ -182,6 +210,12 @@ class CommitteeTest : AppTest() {
         val pager = shownPdf(main, "the resolution")
         assertEquals(main.getString(R.string.res_competicion), text(main, R.id.txtTituPdf))
         assertTrue(pageText(pager).contains("Resolucion del comite de competicion"))
+
+        // Leaving before the next document arrives keeps the list on screen.
+        main.findViewById<View>(R.id.contentRes).performClick()
+        main.onBackPressed()
+        settle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("organo")!!.isResumed)
     }
 
     @Test

@@ -33,9 +33,9 @@ class KitEditorTest : AppTest() {
         return hex(picker.selectedColor)
     }
 
-    private fun openEditor(): MainActivity {
+    private fun openEditor(team: Int = 0): MainActivity {
         val main = loggedIn()
-        teamRow(main, 0).findViewById<View>(R.id.imgEquipacion).performClick()
+        teamRow(main, team).findViewById<View>(R.id.imgEquipacion).performClick()
         viewOf<View>(main, R.id.btnSaveEquipacion)
         return main
     }
@@ -67,6 +67,14 @@ class KitEditorTest : AppTest() {
         waitFor("the teams") { served != null }
         assertEquals(picked, served!![0].uniforms[0].shorts_1)
         assertEquals(null, served!![0].uniforms[0].shorts_2)
+    }
+
+    @Test
+    fun aTeamWithoutKitsOffersNoGarment() {
+        val main = openEditor(2)
+        main.findViewById<View>(R.id.contCamPlay1).performClick()
+        main.findViewById<View>(R.id.contPanPor2).performClick()
+        assertNotEquals(View.VISIBLE, main.findViewById<View>(R.id.contentColors).visibility)
     }
 
     @Test

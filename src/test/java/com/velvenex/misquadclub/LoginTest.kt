@@ -6,6 +6,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class LoginTest : AppTest() {
 
@@ -27,6 +28,20 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun anAnswerThatComesAfterTheFormIsGoneIsDropped() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val main = screen.get()
+        main.findViewById<android.widget.EditText>(R.id.user_edittext).setText(CLUB)
+        main.findViewById<android.widget.EditText>(R.id.passwd_edittext).setText(CLUB_PASSWORD)
+        main.findViewById<android.view.View>(R.id.ok_button).performClick()
+        screen.pause().stop().destroy()
+        idle(700)
+        settle()
+        assertNull(squadPrefs().getString("token", null))
+    }
+
+    @Test
     fun theRightAccountOpensTheTeamsAndRememberSkipsTheLoginNextTime() {
         val main = startMain()
         login(main, CLUB, CLUB_PASSWORD, remember = true)
@@ -34,6 +49,7 @@ class LoginTest : AppTest() {
         assertNotNull(squadPrefs().getString("token", null))
         assertEquals("101", squadPrefs().getString("idClub", null))
         assertEquals(1, squadPrefs().getInt("isClub", -1))
+        assertNull(squadPrefs().getString("Pass", null))
 
         val next = startMain()
         assertNotNull(next.supportFragmentManager.findFragmentByTag("teams"))

@@ -37,4 +37,13 @@ class SplashActivityTest : AppTest() {
         }
         assertEquals(View.GONE, main.findViewById<View>(R.id.toolbar).visibility)
     }
+
+    @Test
+    fun aSplashLeftBeforeItsTimeOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(1000)
+        splash.pause().stop().destroy()
+        idle(6000)
+        assertEquals(null, shadowOf(splash.get()).peekNextStartedActivity())
+    }
 }

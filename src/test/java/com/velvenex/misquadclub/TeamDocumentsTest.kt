@@ -31,6 +31,13 @@ class TeamDocumentsTest : AppTest() {
         assertEquals("https://docs.club-service.example/docs/triptico-11.pdf", browser.dataString)
         main.findViewById<View>(R.id.btnCerrarPdf).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.contentPdf).visibility)
+
+        // Leaving before the next triptych arrives keeps the new section on screen.
+        teamRow(main, 0).findViewById<View>(R.id.imgTripNacional).performClick()
+        sweetDialog()!!.findViewById<View>(R.id.confirm_button).performClick()
+        main.findViewById<View>(R.id.btn1).performClick()
+        settle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("organo")!!.isResumed)
     }
 
     @Test

@@ -72,6 +72,8 @@ class ClubPlayerAdapter(context: Context, listPlayer: List<ClubsPlayerResponse.C
 
 
     class PlayerHolder(view: View) : RecyclerView.ViewHolder(view) {
+        // The swipe listener added by the last bind, taken off before the next bind adds its own.
+        private var swipeListener: SwipeLayout.SwipeListener? = null
         fun bind(player: ClubsPlayerResponse.ClubPlayer, ctx: Context, mItemManger: SwipeItemRecyclerMangerImpl, position: Int, listener: PlayerListener){
 
             // The hint runs each time row 0 is bound, so it can play again after scrolling back or
@@ -84,7 +86,8 @@ class ClubPlayerAdapter(context: Context, listPlayer: List<ClubsPlayerResponse.C
             this.itemView.txtDate.setText(ConstantHelper.capitalize(player.age) + ctx.getString(R.string.anyo))
             this.itemView.txtMail.setText(player.email)
             this.itemView.txtPhone.setText(player.phone)
-            (this.itemView.findViewById<View>(R.id.swipeLayout) as SwipeLayout).addSwipeListener(object: SwipeLayout.SwipeListener{
+            (this.itemView.findViewById<View>(R.id.swipeLayout) as SwipeLayout).removeSwipeListener(swipeListener)
+            swipeListener = object: SwipeLayout.SwipeListener{
                 override fun onClose(layout: SwipeLayout) {
                 }
 
@@ -105,7 +108,8 @@ class ClubPlayerAdapter(context: Context, listPlayer: List<ClubsPlayerResponse.C
                 override fun onHandRelease(layout: SwipeLayout, xvel: Float, yvel: Float) {
                 }
 
-            })
+            }
+            (this.itemView.findViewById<View>(R.id.swipeLayout) as SwipeLayout).addSwipeListener(swipeListener)
             // If the photo fails to load, the default user image is shown instead.
             GlideApp.with(ctx).load(player.photo_url)
                     .circleCrop()

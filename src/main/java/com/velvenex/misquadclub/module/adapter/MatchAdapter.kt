@@ -64,9 +64,22 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
     // Fills one row. With isPlaya it shows up to three set scores, otherwise it shows a single
     // score per side.
     class MatchHolder(view: View) : RecyclerView.ViewHolder(view) {
+        // The font and colours a row has when inflated. Each bind starts from them, so a recycled
+        // row keeps no highlighting from the match it showed before.
+        private val fontRegular: Typeface = view.txtLocalName.typeface
+        private val textColors = view.set1Local.textColors
+
         fun bind(match: MatchResponse.Match, ctx: Context, fontBold: Typeface, listener: TransMatchListener) {
 
             with(match){
+                for (text in listOf(itemView.txtLocalName, itemView.txtVisName, itemView.setLocalResult, itemView.setVisResult,
+                        itemView.set1Local, itemView.set2Local, itemView.set3Local, itemView.set1Vis, itemView.set2Vis, itemView.set3Vis)) {
+                    text.typeface = fontRegular
+                    text.setTextColor(textColors)
+                }
+                itemView.viewWinnerLocal.background = null
+                itemView.viewWinnerVis.background = null
+
                 itemView.txtLocalName.text = ConstantHelper.capitalize(match.nombre_local)
                 itemView.txtVisName.text = ConstantHelper.capitalize(match.nombre_visitante)
                 itemView.txtTitulo.text = ConstantHelper.capitalize(match.estadio)
@@ -208,7 +221,7 @@ class MatchAdapter(context: Context, listMatch: List<MatchResponse.Match>, priva
                     itemView.set2Vis.visibility = View.GONE
                     itemView.set3Vis.visibility = View.GONE
                     // The raw result strings are shown as they are. An empty or null local result
-                    // leaves the winner highlighting untouched.
+                    // highlights no winner.
                     itemView.setLocalResult.text = match.resultado_local
                     itemView.setVisResult.text = match.resultado_visitante
 

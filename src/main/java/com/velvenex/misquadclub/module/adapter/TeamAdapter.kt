@@ -71,6 +71,8 @@ class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, 
     }
 
     class MatchHolder(view: View) : RecyclerView.ViewHolder(view) {
+        // The swipe listener added by the last bind, taken off before the next bind adds its own.
+        private var swipeListener: SwipeLayout.SwipeListener? = null
 
         fun bind(team: TeamsResponse.Team, ctx: Context, urlTeam: String, mItemManger: SwipeItemRecyclerMangerImpl, position: Int, listener: ShowTripticoOrLicensesListener) {
             if (position == 0) {
@@ -100,7 +102,8 @@ class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, 
                 itemView.findViewById<ImageView>(R.id.imgTripNacional).visibility = View.GONE
             }
 
-            itemView.findViewById<SwipeLayout>(R.id.swipeLayout).addSwipeListener(object : SwipeLayout.SwipeListener {
+            itemView.findViewById<SwipeLayout>(R.id.swipeLayout).removeSwipeListener(swipeListener)
+            swipeListener = object : SwipeLayout.SwipeListener {
                 override fun onStartClose(layout: SwipeLayout) {
                 }
                 override fun onUpdate(layout: SwipeLayout, leftOffset: Int, topOffset: Int) {
@@ -115,7 +118,8 @@ class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, 
                 }
                 override fun onOpen(layout: SwipeLayout) {
                 }
-            })
+            }
+            itemView.findViewById<SwipeLayout>(R.id.swipeLayout).addSwipeListener(swipeListener)
 
             itemView.findViewById<ImageView>(R.id.imgPlayerLicenses).setOnClickListener {
                 listener.showPlayerLicenses(team)

@@ -136,29 +136,34 @@ class EquipacionFragment : Fragment(), ClubRFEBMUniformListener {
             team = RestHelper.getInstance().teamSelected!!.clone()
             printUniforms()
 
-            requireView().findViewById<RelativeLayout>(R.id.contCamPlay1).setOnClickListener {
-                showModalNumColor(PARAM_CAM_PLAY_1)
+            // Each kit's garments are offered only when the team has that kit.
+            if (team!!.uniforms.size > 0) {
+                requireView().findViewById<RelativeLayout>(R.id.contCamPlay1).setOnClickListener {
+                    showModalNumColor(PARAM_CAM_PLAY_1)
+                }
+                requireView().findViewById<RelativeLayout>(R.id.contPanPlay1).setOnClickListener {
+                    showModalNumColor(PARAM_PAN_PLAY_1)
+                }
+                requireView().findViewById<RelativeLayout>(R.id.contCamPor1).setOnClickListener {
+                    showModalNumColor(PARAM_CAM_POR_1)
+                }
+                requireView().findViewById<RelativeLayout>(R.id.contPanPor1).setOnClickListener {
+                    showModalNumColor(PARAM_PAN_POR_1)
+                }
             }
-            requireView().findViewById<RelativeLayout>(R.id.contPanPlay1).setOnClickListener {
-                showModalNumColor(PARAM_PAN_PLAY_1)
-            }
-            requireView().findViewById<RelativeLayout>(R.id.contCamPor1).setOnClickListener {
-                showModalNumColor(PARAM_CAM_POR_1)
-            }
-            requireView().findViewById<RelativeLayout>(R.id.contPanPor1).setOnClickListener {
-                showModalNumColor(PARAM_PAN_POR_1)
-            }
-            requireView().findViewById<RelativeLayout>(R.id.contCamPlay2).setOnClickListener {
-                showModalNumColor(PARAM_CAM_PLAY_2)
-            }
-            requireView().findViewById<RelativeLayout>(R.id.contPanPlay2).setOnClickListener {
-                showModalNumColor(PARAM_PAN_PLAY_2)
-            }
-            requireView().findViewById<RelativeLayout>(R.id.contCamPor2).setOnClickListener {
-                showModalNumColor(PARAM_CAM_POR_2)
-            }
-            requireView().findViewById<RelativeLayout>(R.id.contPanPor2).setOnClickListener {
-                showModalNumColor(PARAM_PAN_POR_2)
+            if (team!!.uniforms.size > 1) {
+                requireView().findViewById<RelativeLayout>(R.id.contCamPlay2).setOnClickListener {
+                    showModalNumColor(PARAM_CAM_PLAY_2)
+                }
+                requireView().findViewById<RelativeLayout>(R.id.contPanPlay2).setOnClickListener {
+                    showModalNumColor(PARAM_PAN_PLAY_2)
+                }
+                requireView().findViewById<RelativeLayout>(R.id.contCamPor2).setOnClickListener {
+                    showModalNumColor(PARAM_CAM_POR_2)
+                }
+                requireView().findViewById<RelativeLayout>(R.id.contPanPor2).setOnClickListener {
+                    showModalNumColor(PARAM_PAN_POR_2)
+                }
             }
 
 
@@ -492,8 +497,8 @@ class EquipacionFragment : Fragment(), ClubRFEBMUniformListener {
         // type and typeColor of the most recent call.
         requireView().findViewById<TextView>(R.id.btnSaveColor).setOnClickListener {
 
-            // Set 1 writes uniforms[0] and set 2 writes uniforms[1]. Only printUniforms checks the
-            // size, so a set-2 save needs at least two uniforms in the list.
+            // Set 1 writes uniforms[0] and set 2 writes uniforms[1]. Each set is offered only
+            // when its uniform is in the list.
             when (type) {
                 PARAM_CAM_PLAY_1 -> {
                     when (typeColor) {

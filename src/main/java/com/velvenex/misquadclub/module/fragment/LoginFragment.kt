@@ -99,6 +99,8 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
 
     override fun loginOK(login: Login) {
         loging = false
+        // The form is gone when the user left before the answer came, and the answer is dropped.
+        if (view == null) return
 
         val button = requireView().findViewById<CircularProgressButton>(R.id.ok_button)
         button.doneLoadingAnimation(
@@ -114,8 +116,6 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
 
         val mail_temp = requireView().findViewById<MaterialEditText>(R.id.user_edittext)
         editor.putString("Email", mail_temp.text.toString())
-        val mpass_temp = requireView().findViewById<MaterialEditText>(R.id.passwd_edittext)
-        editor.putString("Pass", mpass_temp.text.toString())
         editor.putString("nombre", login.nombre)
         editor.putString("idClub", login.id)
         editor.putString("urlClub", login.urlClub)
@@ -134,6 +134,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
 
     override fun loginKO(error: String?) {
         loging = false
+        if (view == null) return
         val button = requireView().findViewById<CircularProgressButton>(R.id.ok_button)
         button.doneLoadingAnimation(
             ContextCompat.getColor(act!!, R.color.red_300),
@@ -141,7 +142,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
         )
 
         Handler().postDelayed({
-            if (act != null) {
+            if (view != null) {
                 requireView().findViewById<CircularProgressButton>(R.id.ok_button).revertAnimation {
                     val button = requireView().findViewById<CircularProgressButton>(R.id.ok_button)
                     button.background = resources.getDrawable(R.drawable.boton_bordes_redondeados)

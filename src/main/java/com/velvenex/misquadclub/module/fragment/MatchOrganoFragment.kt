@@ -131,11 +131,11 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
     }
 
     /**
-     * getView() can already be null at this point, so the lookup is guarded. Closing the adapter
-     * releases the document the PDF pager has open.
+     * The view is still there while it is destroyed, and the lookup stays guarded. Closing the
+     * adapter releases the document the PDF pager has open.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         if (getView()?.findViewById<View>(R.id.pdfViewPager) != null) {
             val adapter = (getView()!!.findViewById<View>(R.id.pdfViewPager) as PDFViewPager).adapter as BasePDFPagerAdapter?
@@ -328,7 +328,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
             val txtTituApelacion = getView()!!.findViewById<TextView>(R.id.txtTituApelacion)
             txtTituApelacion.text = getString(R.string.apelacion_hasta, match.formatFechaSimple(match.fecha_fin_apelaciones))
 
-            var iconActAle = getView()!!.findViewById<IconicsTextView>(R.id.iconActAle)
+            var iconActAle = getView()!!.findViewById<IconicsTextView>(R.id.iconActApe)
             iconActAle.visibility = View.VISIBLE
 
 
@@ -337,7 +337,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                 txtDescApelacion.text = getString(R.string.pulse_apelacion)
 
                 if (match.recurso_apel != null) {
-                    txtDescApelacion.text = getString(R.string.txt_gen_documento, match.formatFechaHora(match.fecha_resolucion_apel))
+                    txtDescApelacion.text = getString(R.string.txt_gen_documento, match.formatFechaHora(match.fecha_recurso_apel))
                     iconActAle = getView()!!.findViewById<IconicsTextView>(R.id.iconActApe)
                     iconActAle.text = getString(R.string.icon_pendil)
 
@@ -360,16 +360,16 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
 
             } else {
                 if (match.recurso_apel != null) {
-                    val txtDescAlegacion = getView()!!.findViewById<TextView>(R.id.txtDescAlegacion)
-                    txtDescAlegacion.text = getString(R.string.txt_gen_documento, match.formatFechaHora(match.fecha_recurso_comp))
+                    val txtDescApelacion = getView()!!.findViewById<TextView>(R.id.txtDescApelacion)
+                    txtDescApelacion.text = getString(R.string.txt_gen_documento, match.formatFechaHora(match.fecha_recurso_apel))
 
                     iconActAle.text = getString(R.string.icon_pendil)
 
-                    getView()!!.findViewById<RelativeLayout>(R.id.contentAlegaciones).setOnClickListener(object : View.OnClickListener {
+                    getView()!!.findViewById<RelativeLayout>(R.id.contentApelaciones).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             this@MatchOrganoFragment.showModalPdfWithPermissionCheck(
-                                    getString(R.string.aleagcion)!!,
-                                    match.recurso_comp!!)
+                                    getString(R.string.apelacion)!!,
+                                    match.recurso_apel!!)
                         }
                     })
 
@@ -451,13 +451,16 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         val parse = PdfClassParse(resultApe, act)
         object : ParsePdf() {
             // If ParsePdf returns no file, nothing is shown and the loading indicator stays
-            // visible.
+            // visible. Nothing is shown either when the user has left the screen by then.
             override fun onPostExecute(result: Pair<File?, String?>) {
                 super.onPostExecute(result)
 
-                if (getView()!!.findViewById<View>(R.id.pdfViewPager) != null && getView()!!.findViewById<View>(R.id.contentPdf) != null
+                if (getView()?.findViewById<View>(R.id.pdfViewPager) != null && getView()!!.findViewById<View>(R.id.contentPdf) != null
                         && result.first != null) {
+                    // The document shown before is closed once the new one has taken its place.
+                    val shown = (getView()!!.findViewById<View>(R.id.pdfViewPager) as PDFViewPager).adapter as BasePDFPagerAdapter?
                     (getView()!!.findViewById<View>(R.id.pdfViewPager) as PDFViewPager).adapter = PDFPagerAdapter(act, result.first!!.absolutePath)
+                    shown?.close()
                     getView()!!.findViewById<View>(R.id.contentPdf).visibility = View.VISIBLE
                     if (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) != null) {
                         (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) as AVLoadingIndicatorView).hide()
@@ -606,7 +609,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                     act)
 
         } catch (e: Exception) {
-
+            Toasty.error(act, getString(R.string.error_write), Toast.LENGTH_SHORT).show()
         }
     }
 

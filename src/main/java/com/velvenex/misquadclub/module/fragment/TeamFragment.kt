@@ -104,7 +104,9 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
             recyclerTeam.layoutManager = mLayoutManager
             recyclerTeam.setHasFixedSize(true)
             val dividerItemDecoration = DividerItemDecoration(act, LinearLayoutManager.VERTICAL)
-            recyclerTeam.addItemDecoration(dividerItemDecoration)
+            // One divider is enough, however often the list is drawn.
+            if (recyclerTeam.itemDecorationCount == 0)
+                recyclerTeam.addItemDecoration(dividerItemDecoration)
             recyclerTeam.itemAnimator = DefaultItemAnimator()
 
 
@@ -191,6 +193,8 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
 
     override fun teamKO(error: String?) {
         (act as MainActivity).ocultarCargando()
+        // A failed pull to refresh ends its spinner too.
+        swipeRefresh?.isRefreshing = false
 
         if (act != null) {
             (act as MainActivity).ocultarCargando()
@@ -264,6 +268,8 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
         object: ParsePdf() {
             override fun onPostExecute(res: Pair<File?, String?>) {
                 super.onPostExecute(res)
+                // Nothing is shown when the user has left the screen before the download ended.
+                if (view == null) return
                 // The pair holds the downloaded file first and an error message second. The viewer
                 // is filled only when there is a file and no error.
                 if (res.first != null && res.second == null){
@@ -348,6 +354,10 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
                     super.onPostExecute(res)
                     if (act != null) {
                         (act as MainActivity).ocultarCargando()
+                        if (view != null) {
+                            pdfLoadingIndicatorView.hide()
+                            pdfLoadingIndicatorView.visibility = View.GONE
+                        }
 
                         if (res.first != null) {
                             val intent = Intent(act, DocumentActivity::class.java)

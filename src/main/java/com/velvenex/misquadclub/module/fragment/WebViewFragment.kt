@@ -74,18 +74,30 @@ class WebViewFragment : Fragment(), DownloadFile.Listener  {
 
 
 
+    /**
+     * The shown document stays open in the adapter until the view goes.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter?.close()
+    }
+
     companion object{
         @JvmStatic
         fun newInstance (): WebViewFragment = WebViewFragment()
     }
 
     override fun onSuccess(url: String?, destinationPath: String?) {
+        // The user may have left before the download finished; then there is no pager to fill.
+        if (view == null) return
         adapter = PDFPagerAdapter(act, File(act!!.getExternalFilesDir("pdf"), "download.pdf").absolutePath)
         requireView().pdfViewPager!!.adapter = adapter
     }
 
     override fun onFailure(e: java.lang.Exception?) {
-        // After this warning the fragment navigates back, since there is no PDF to show.
+        // After this warning the fragment navigates back, since there is no PDF to show. A user
+        // who has already left is not sent back again.
+        if (view == null) return
         Toasty.warning(act!!, "No se pudo descargar el Triptico para este equipo.").show()
         (act as MainActivity).onBackPressed()
     }

@@ -129,6 +129,9 @@ class CommitteeTest : AppTest() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contentWeb).visibility)
         assertEquals("https://rfebm.com/competiciones/acta_formal_playa.php?id_partido=9001",
             shadowOf(main.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        val undated = MatchResponse.Match().apply { allow_alegar = true; allow_apelar = true }
+        assertEquals(listOf(false, false), listOf(undated.isAlegarValid(), undated.isApelarValid()))
     }
 
     @Test
@@ -180,7 +183,7 @@ class CommitteeTest : AppTest() {
     @Test
     fun aFailedAppealIsSentAgainFromTheRetryDialog() {
         val main = openMatch(committee(), 1)
-        val token = squadPrefs().getString("token", null)
+        val selected = RestHelper.getInstance().matchSelected!!
         main.findViewById<View>(R.id.contentAlegaciones).performClick()
         val pager = shownPdf(main, "the allegation")
         assertTrue(pageText(pager).contains("Alegacion al partido 9002"))
@@ -188,11 +191,12 @@ class CommitteeTest : AppTest() {
 
         main.findViewById<View>(R.id.contentApelaciones).performClick()
         main.findViewById<EditText>(R.id.editInsert).setText("Recurso de apelacion")
-        squadPrefs().edit().putString("token", "caducado").apply()
+        // The server refuses a document for a match it does not know.
+        selected.id = 0
         main.findViewById<View>(R.id.btnEnviarInsert).performClick()
         waitFor("the retry dialog") { sweetDialog()?.confirmText == "Recargar" }
 
-        squadPrefs().edit().putString("token", token).apply()
+        selected.id = 9002
         sweetDialog()!!.findViewById<View>(R.id.confirm_button).performClick()
         waitFor("the confirmation") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.insert_doc) }
         val match = serverMatches(11, 501).first { it.id == 9002L }

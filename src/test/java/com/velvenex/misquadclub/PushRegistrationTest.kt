@@ -24,5 +24,8 @@ class PushRegistrationTest : AppTest() {
         service.onNewToken("token-nuevo")
         waitFor("the stored token") { devicePrefs.getString("registeredFirebaseToken", null) == "token-nuevo" }
         assertFalse(devicePrefs.getBoolean("registroIspot", true))
+
+        service.onNewToken("token-otro")
+        waitFor("the refreshed token") { devicePrefs.getString("registeredFirebaseToken", null) == "token-otro" }
     }
 }

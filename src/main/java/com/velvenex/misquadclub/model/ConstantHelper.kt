@@ -24,7 +24,7 @@ class ConstantHelper {
         const val RFEBM_BASE_URL = "https://balonmano.club-app.example/wsClub/"
         const val ISPOT_ID = "YOUR_APP_ID"
         const val ISPOT_SYSTEM = "android"
-        const val ISPOT_BASE_URL = "http://www.registro-push.example/ws/"
+        const val ISPOT_BASE_URL = "https://www.registro-push.example/ws/"
         const val URL_BASE_ACTA = "https://federation.example/competiciones/acta_formal_playa.php?id_partido="
 
         const val CLUB_TOKEN = "token"
@@ -69,7 +69,7 @@ class ConstantHelper {
         const val primaryColor = 7541266
 
         fun getFecha(fechaBase: Date): String {
-            val simpleDateFormat = SimpleDateFormat("EEEE, d MMMM yyyy, HH.mm", Locale("es_ES"))
+            val simpleDateFormat = SimpleDateFormat("EEEE, d MMMM yyyy, HH.mm", Locale("es", "ES"))
             // The upper-cased result puts day and month names in capitals.
             return simpleDateFormat.format(fechaBase).toUpperCase()
         }

@@ -180,7 +180,7 @@ class RestHelper constructor() {
             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                 // Retrofit leaves body null for non-2xx responses, so those take the error branch.
                 if (response?.body() != null) {
-                    listener.addUserOK(response.body().toString())
+                    listener.addUserOK(response.body()!!.string())
                 } else {
                     try {
                         // Reading errorBody can throw IOException. Any exception here reports
@@ -536,15 +536,14 @@ class RestHelper constructor() {
         callSendActa?.enqueue(object : Callback<RestBaseObject> {
             override fun onResponse(call: Call<RestBaseObject>?, response: Response<RestBaseObject>?) {
                 // A null body or a call cancelled after the response arrived both report "-" as
-                // the error. The other endpoints report body.error instead.
+                // the error.
                 if (response?.body() != null && !call!!.isCanceled) {
                     if (response.body()!!.isOK()) {
                         listener.sendAleApeOK(response.body()!!.isOK())
                     } else {
                         try {
-                            // Any exception while reading errorBody, including a null errorBody,
-                            // reports "-".
-                            listener.sendAleApeKO(response?.errorBody()!!.string())
+                            // As on the other endpoints, the body's error goes to the listener.
+                            listener.sendAleApeKO(response.body()!!.error)
                         } catch (e: Exception) {
                             listener.sendAleApeKO("-")
                         }
@@ -609,17 +608,23 @@ class RestHelper constructor() {
         doc.open();
         // Each Uri becomes its own page in list order. An empty list still opens and closes the
         // document with no images added.
-        uriList.forEach {
-                // it.path is read as a file-system path.
-                img = Image.getInstance(it.path)
-                // The page size has to be set before newPage for it to apply to the page being
-                // started. Sizing the page to the image makes each page match its picture.
-                doc.setPageSize(img)
-                doc.newPage()
-                // Placing the image at 0,0 with the page sized to it fills the page with no
-                // margin.
-                img?.setAbsolutePosition(0f,0f)
-                doc.add(img)
+        try {
+            uriList.forEach {
+                    // it.path is read as a file-system path.
+                    img = Image.getInstance(it.path)
+                    // The page size has to be set before newPage for it to apply to the page being
+                    // started. Sizing the page to the image makes each page match its picture.
+                    doc.setPageSize(img)
+                    doc.newPage()
+                    // Placing the image at 0,0 with the page sized to it fills the page with no
+                    // margin.
+                    img?.setAbsolutePosition(0f,0f)
+                    doc.add(img)
+            }
+        } catch (e: Exception) {
+            // An image that fails leaves the document unfinished, so its file is closed here.
+            outStream.close()
+            throw e
         }
         // Closing the document finishes the PDF. The returned File is built from the same path the
         // stream wrote to.

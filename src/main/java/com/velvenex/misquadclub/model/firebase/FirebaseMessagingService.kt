@@ -42,13 +42,15 @@ class FirebaseMessagingService: com.google.firebase.messaging.FirebaseMessagingS
      */
     private fun shouldSendRegistrationToServer(refreshedToken: String){
         if (refreshedToken != prefs.getString("registeredFirebaseToken", null)){
+            // A token that was never registered needs sending, whatever an earlier success stored.
+            prefs.edit().putBoolean("registroIspot", true).apply()
             sendRegistrationToServer(refreshedToken)
         }
     }
 
     private fun sendRegistrationToServer(refreshedToken: String){
-        // A missing flag reads as true. Success stores false, so while the flag stays false, later
-        // tokens are not sent.
+        // A missing flag reads as true. Success stores false; a new token sets it back to true
+        // before it gets here.
         if (prefs.getBoolean("registroIspot", true)){
             RestHelper.getInstance().addUser(object : IspotAddUserListener {
                 override fun addUserOK(response: String?) {

@@ -108,9 +108,9 @@ class MatchResponse: RestBaseObject() {
         }
 
         // True only while allow_alegar is set and the current moment is still before the end of
-        // fecha_fin_alegaciones.
+        // fecha_fin_alegaciones; with no end date it is false.
         fun isAlegarValid(): Boolean {
-            if (allow_alegar) {
+            if (allow_alegar && fecha_fin_alegaciones != null) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale("Es_es"))
                 // The stored value has no time, so 23:59:59 is appended to fit the parser's
                 // pattern and keep the whole last day open.
@@ -128,7 +128,7 @@ class MatchResponse: RestBaseObject() {
 
         // Same rule as isAlegarValid, using allow_apelar and fecha_fin_apelaciones.
         fun isApelarValid(): Boolean {
-            if (allow_apelar) {
+            if (allow_apelar && fecha_fin_apelaciones != null) {
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale("Es_es"))
                 val fechaApelaciones = fecha_fin_apelaciones + " 23:59:59"
                 val date = sdf.parse(fechaApelaciones)

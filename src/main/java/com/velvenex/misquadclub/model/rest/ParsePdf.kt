@@ -30,9 +30,10 @@ open class ParsePdf : AsyncTask<PdfClassParse, Void, Pair<File?, String?>>() {
 
     var fileLength: Int
     var input: InputStream? = null
+    var connection: HttpURLConnection? = null
     return try {
       val url = URL(params[0].url)
-      val connection = url.openConnection() as HttpURLConnection
+      connection = url.openConnection() as HttpURLConnection
       val responseCode = connection.responseCode
       // Any code other than 200, redirects included, returns "RC: <code>" with a null file, since
       // it was deleted above.
@@ -60,6 +61,7 @@ open class ParsePdf : AsyncTask<PdfClassParse, Void, Pair<File?, String?>>() {
     } finally {
       // Runs on every exit, the early non-200 return included.
       input?.close()
+      connection?.disconnect()
     }
   }
 

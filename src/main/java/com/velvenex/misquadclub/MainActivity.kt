@@ -29,6 +29,7 @@ import com.eggheadgames.siren.Siren
 import com.eggheadgames.siren.SirenAlertType
 import com.eggheadgames.siren.SirenVersionCheckType
 import com.mikepenz.iconics.context.IconicsLayoutInflater2
+import com.velvenex.misquadclub.model.ConstantHelper
 import com.velvenex.misquadclub.model.RestHelper
 import com.velvenex.misquadclub.model.pojos.TransElement
 import com.velvenex.misquadclub.module.fragment.EquipacionFragment
@@ -116,9 +117,9 @@ class MainActivity : AppCompatActivity() {
         // "Remember" is cleared by the logout icon. While it is true, startup skips login and
         // opens the teams section (5).
         if (preferences.getBoolean("Remember", false))
-            loadFragment(5)
+            loadFragment(ConstantHelper.FRAGMENT_TEAMS)
         else
-            loadFragment(1)
+            loadFragment(ConstantHelper.FRAGMENT_LOGIN)
 
 
         // The toolbar image shrinks and grows endlessly, each animation starting the other
@@ -175,19 +176,19 @@ class MainActivity : AppCompatActivity() {
             val editor = preferences.edit()
             editor.putBoolean("Remember", false)
             editor.apply()
-            loadFragment(1)
+            loadFragment(ConstantHelper.FRAGMENT_LOGIN)
 
         }
         iconHelp.setOnClickListener {
         }
         btn1.setOnClickListener {
-            loadFragment(3)
+            loadFragment(ConstantHelper.FRAGMENT_ORGANO)
         }
         btn2.setOnClickListener {
-            loadFragment(5)
+            loadFragment(ConstantHelper.FRAGMENT_TEAMS)
         }
         btn3.setOnClickListener {
-            loadFragment(4)
+            loadFragment(ConstantHelper.FRAGMENT_PLAYERS)
         }
 
         checkPermisoWrite()
@@ -209,16 +210,16 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
         when (fragmentSelect) {
-            1 -> {
+            ConstantHelper.FRAGMENT_LOGIN -> {
                 moveTaskToBack(true)
             }
-            4 -> {
+            ConstantHelper.FRAGMENT_PLAYERS -> {
                 moveTaskToBack(true)
             }
-            3 -> {
+            ConstantHelper.FRAGMENT_ORGANO -> {
                 moveTaskToBack(true)
             }
-            5 -> {
+            ConstantHelper.FRAGMENT_TEAMS -> {
                 moveTaskToBack(true)
             }
             else -> {
@@ -267,7 +268,7 @@ class MainActivity : AppCompatActivity() {
         if (isPaused) return
         when (index) {
 
-            1 -> {
+            ConstantHelper.FRAGMENT_LOGIN -> {
                 val mLoginFrafgment = LoginFragment.newInstance()
                 if (containsFragment("login")) {
                     // With flag 0, only the entries above the named one are popped, so the
@@ -282,9 +283,9 @@ class MainActivity : AppCompatActivity() {
                 }
             }
 
-            3 -> {
+            ConstantHelper.FRAGMENT_ORGANO -> {
                 val mOrgano = OrganoFragment()
-                checkBotonera(3)
+                checkBotonera(ConstantHelper.FRAGMENT_ORGANO)
                 iconHelp.visibility = View.GONE
                 if (containsFragment("organo")) {
                     supportFragmentManager.popBackStackImmediate("organo", 0)
@@ -296,9 +297,9 @@ class MainActivity : AppCompatActivity() {
 
                 }
             }
-            5 -> {
+            ConstantHelper.FRAGMENT_TEAMS -> {
                 val mTeamFrag = TeamFragment()
-                checkBotonera(5)
+                checkBotonera(ConstantHelper.FRAGMENT_TEAMS)
                 iconHelp.visibility = View.GONE
                 if (containsFragment("teams")) {
                     supportFragmentManager.popBackStackImmediate("teams", 0)
@@ -309,9 +310,9 @@ class MainActivity : AppCompatActivity() {
                             .commit()
                 }
             }
-            4 -> {
+            ConstantHelper.FRAGMENT_PLAYERS -> {
                 val mPlayerFrag = PlayerFragment()
-                checkBotonera(4)
+                checkBotonera(ConstantHelper.FRAGMENT_PLAYERS)
                 iconHelp.visibility = View.GONE
                 if (containsFragment("players")) {
                     supportFragmentManager.popBackStackImmediate("players", 0)
@@ -322,7 +323,7 @@ class MainActivity : AppCompatActivity() {
                             .commit()
                 }
             }
-            6 -> {
+            ConstantHelper.FRAGMENT_WEBVIEW -> {
                 val mWebViewFrag = WebViewFragment()
                 iconHelp.visibility = View.GONE
                 if (containsFragment("webview")) {
@@ -334,7 +335,7 @@ class MainActivity : AppCompatActivity() {
                             .commit()
                 }
             }
-            7 -> {
+            ConstantHelper.FRAGMENT_EQUIPACION -> {
                 val mEquipacionFrag = EquipacionFragment()
                 iconHelp.visibility = View.GONE
                 contentBotonera.visibility = View.VISIBLE
@@ -347,7 +348,7 @@ class MainActivity : AppCompatActivity() {
                             .commit()
                 }
             }
-            8 -> {
+            ConstantHelper.FRAGMENT_PLAYERS_TEAM -> {
                 val mPlayersTeam = PlayersTeamFragment()
                 iconHelp.visibility = View.GONE
                 contentBotonera.visibility = View.VISIBLE
@@ -372,14 +373,14 @@ class MainActivity : AppCompatActivity() {
     fun loadFragment(index: Int, current: Fragment, listTransition: MutableList<TransElement>) {
         if (isPaused) return
         when (index) {
-            9 -> {
+            ConstantHelper.FRAGMENT_MATCH_ORGANO -> {
                 val mSixtenAuthor = MatchOrganoFragment()
                 val bundle = Bundle()
                 // The match comes from the RestHelper singleton's current selection and travels as
                 // a Serializable argument.
                 bundle.putSerializable("match", RestHelper.getInstance().matchSelected)
                 val transaction = supportFragmentManager.beginTransaction()
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     for (mTrans in listTransition) {
                         transaction.addSharedElement(mTrans.sharedView, mTrans.sharedView.transitionName)
                     }
@@ -484,7 +485,7 @@ class MainActivity : AppCompatActivity() {
     fun checkBotonera(type: Int) {
         contentBotonera.visibility = View.VISIBLE
         when (type) {
-            3 -> {
+            ConstantHelper.FRAGMENT_ORGANO -> {
                 txtReferee.setTextColor(resources.getColor(R.color.colorPrimary))
                 txtTeam.setTextColor(resources.getColor(R.color.grey_black_1000))
                 txtPlayer.setTextColor(resources.getColor(R.color.grey_black_1000))
@@ -492,7 +493,7 @@ class MainActivity : AppCompatActivity() {
                 GlideApp.with(this).load(R.drawable.ic_team).into(imgTeam)
                 GlideApp.with(this).load(R.drawable.ic_player).into(imgPlayer)
             }
-            5 -> {
+            ConstantHelper.FRAGMENT_TEAMS -> {
                 txtReferee.setTextColor(resources.getColor(R.color.grey_black_1000))
                 txtTeam.setTextColor(resources.getColor(R.color.colorPrimary))
                 txtPlayer.setTextColor(resources.getColor(R.color.grey_black_1000))
@@ -500,7 +501,7 @@ class MainActivity : AppCompatActivity() {
                 GlideApp.with(this).load(R.drawable.ic_team_primary).into(imgTeam)
                 GlideApp.with(this).load(R.drawable.ic_player).into(imgPlayer)
             }
-            4 -> {
+            ConstantHelper.FRAGMENT_PLAYERS -> {
                 txtReferee.setTextColor(resources.getColor(R.color.grey_black_1000))
                 txtTeam.setTextColor(resources.getColor(R.color.grey_black_1000))
                 txtPlayer.setTextColor(resources.getColor(R.color.colorPrimary))
@@ -609,7 +610,7 @@ class MainActivity : AppCompatActivity() {
      */
     fun permisoTelephone(numTelefono: String) {
         phoneNumber = numTelefono
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             showTelephoneWithPermissionCheck()
         } else {
             mensajeLlamarNumero(numTelefono)

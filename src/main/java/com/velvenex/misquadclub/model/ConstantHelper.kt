@@ -121,11 +121,11 @@ class ConstantHelper {
                 val display = windowManager.defaultDisplay
                 // From API 17 the real size includes system bars. Older APIs report only the
                 // app-usable area.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     val metrics = Point()
                     display.getRealSize(metrics)
                     width = metrics.x
-                } else if (Build.VERSION.SDK_INT > 12) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                     val metrics = Point()
                     display.getSize(metrics)
                     width = metrics.x
@@ -146,11 +146,11 @@ class ConstantHelper {
             if (act != null) {
                 val windowManager = act!!.windowManager
                 val display = windowManager.defaultDisplay
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     val metrics = Point()
                     display.getRealSize(metrics)
                     height = metrics.y
-                } else if (Build.VERSION.SDK_INT > 12) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
                     val metrics = Point()
                     display.getSize(metrics)
                     height = metrics.y

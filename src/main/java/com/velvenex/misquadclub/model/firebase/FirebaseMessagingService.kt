@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat
 import com.google.firebase.messaging.RemoteMessage
 import com.velvenex.misquadclub.MainActivity
 import com.velvenex.misquadclub.R
+import com.velvenex.misquadclub.model.ConstantHelper
 import com.velvenex.misquadclub.model.prefs
 import com.velvenex.misquadclub.model.Ispot.IspotAddUserListener
 import com.velvenex.misquadclub.model.RestHelper
@@ -131,7 +132,7 @@ class FirebaseMessagingService: com.google.firebase.messaging.FirebaseMessagingS
             .setDefaults(Notification.DEFAULT_ALL)
             .setWhen(System.currentTimeMillis())
             .setSmallIcon(R.drawable.misquad_blanco)
-            .setColor(0x731212)
+            .setColor(ConstantHelper.primaryColor)
             .setContentText(messageBody)
             .setAutoCancel(true)
             .setSound(defaultSoundUri)

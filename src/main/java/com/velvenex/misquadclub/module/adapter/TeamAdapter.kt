@@ -129,11 +129,11 @@ class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, 
             }
             itemView.findViewById<ImageView>(R.id.imgEquipacion).setOnClickListener {
                 RestHelper.getInstance().teamSelected = team
-                (ctx as MainActivity).loadFragment(7)
+                (ctx as MainActivity).loadFragment(ConstantHelper.FRAGMENT_EQUIPACION)
             }
             itemView.findViewById<ImageView>(R.id.igmPlatilla).setOnClickListener {
                 RestHelper.getInstance().teamSelected = team
-                (ctx as MainActivity).loadFragment(8)
+                (ctx as MainActivity).loadFragment(ConstantHelper.FRAGMENT_PLAYERS_TEAM)
             }
 
             // Tapping the row toggles it; states other than Open and Close are left alone.

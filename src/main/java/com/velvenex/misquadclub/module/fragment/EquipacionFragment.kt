@@ -77,7 +77,7 @@ class EquipacionFragment : Fragment(), ClubRFEBMUniformListener {
     }
 
     override fun onResume() {
-        (act as MainActivity).setCurrentSection(7)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_EQUIPACION)
         super.onResume()
     }
 
@@ -705,7 +705,7 @@ class EquipacionFragment : Fragment(), ClubRFEBMUniformListener {
             // retry dialog.
             if (error == "20") {
                 Toasty.warning(act!!, act!!.resources.getString(R.string.error_sesion)).show()
-                (act as MainActivity).loadFragment(1)
+                (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_LOGIN)
             } else {
                 SweetAlertDialog(act as Context, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Error")

@@ -42,7 +42,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
 
     override fun onResume() {
         (act as MainActivity).ocultarToolbar()
-        (act as MainActivity).setCurrentSection(1)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_LOGIN)
         super.onResume()
     }
 
@@ -129,7 +129,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
             editor.putBoolean("Remember", true)
         }
         editor.apply()
-        Handler().postDelayed({ (act as MainActivity).loadFragment(5) }, 600)
+        Handler().postDelayed({ (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_TEAMS) }, 600)
     }
 
     override fun loginKO(error: String?) {

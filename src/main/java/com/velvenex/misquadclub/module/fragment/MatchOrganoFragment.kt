@@ -119,7 +119,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
     }
 
     override fun onResume() {
-        (act as MainActivity).setCurrentSection(9)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_MATCH_ORGANO)
         super.onResume()
     }
 
@@ -475,7 +475,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         // always opens the most recently requested URL with an ACTION_VIEW intent.
         getView()!!.findViewById<TextView>(R.id.btnDescargarPdf).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(resultApe)
                 (act as MainActivity).startActivity(intent)
             }
@@ -627,11 +627,11 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         if (act != null) {
             (act as MainActivity).ocultarCargando()
 
-            // Error code "20" shows the session warning and switches with loadFragment(1). Any
+            // Error code "20" shows the session warning and switches to the login section. Any
             // other code, null included, shows a dialog that offers a retry.
             if (error == "20") {
                 Toasty.warning(act, act.resources.getString(R.string.error_sesion)).show()
-                (act as MainActivity).loadFragment(1)
+                (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_LOGIN)
             } else {
                 SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Error")

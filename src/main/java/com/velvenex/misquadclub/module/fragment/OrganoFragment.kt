@@ -21,6 +21,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.velvenex.misquadclub.MainActivity
 import com.velvenex.misquadclub.R
+import com.velvenex.misquadclub.model.ConstantHelper
 import com.velvenex.misquadclub.model.RestHelper
 import com.velvenex.misquadclub.model.interfaces.ClubRFEBMTeamMatchesListener
 import com.velvenex.misquadclub.model.interfaces.TransMatchListener
@@ -63,7 +64,7 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
      * an Activity.
      */
     override fun onResume() {
-        (act as MainActivity).setCurrentSection(3)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_ORGANO)
         super.onResume()
     }
 
@@ -211,7 +212,7 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
             // loaded instead of being offered a retry.
             if(error == "20"){
                 Toasty.warning(act!!, act!!.resources.getString(R.string.error_sesion)).show()
-                (act as MainActivity).loadFragment(1)
+                (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_LOGIN)
             } else {
 
                 SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE)
@@ -245,7 +246,7 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
      */
     override fun onClickMatchOrgano(listTransition: List<TransElement>) {
 
-        (act as MainActivity).loadFragment(9, this, listTransition.toMutableList())
+        (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_MATCH_ORGANO, this, listTransition.toMutableList())
     }
     /**
      * The fragment takes no arguments, so the factory only wraps the constructor.

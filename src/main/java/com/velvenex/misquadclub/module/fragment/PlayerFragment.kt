@@ -18,6 +18,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 
 import com.velvenex.misquadclub.MainActivity
 import com.velvenex.misquadclub.R
+import com.velvenex.misquadclub.model.ConstantHelper
 import com.velvenex.misquadclub.model.RestHelper
 import com.velvenex.misquadclub.model.interfaces.ClubRFEBMPlayersListener
 import com.velvenex.misquadclub.model.interfaces.PlayerListener
@@ -48,7 +49,7 @@ class PlayerFragment : Fragment(), ClubRFEBMPlayersListener, PlayerListener {
     }
 
     override fun onResume() {
-        (act as MainActivity).setCurrentSection(4)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_PLAYERS)
         super.onResume()
     }
 
@@ -86,7 +87,7 @@ class PlayerFragment : Fragment(), ClubRFEBMPlayersListener, PlayerListener {
             (act as MainActivity).ocultarCargando()
             if (error == "20") {
                 Toasty.warning(act!!, act!!.resources.getString(R.string.error_sesion)).show()
-                (act as MainActivity).loadFragment(1)
+                (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_LOGIN)
             } else {
                 SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Error")
@@ -105,7 +106,7 @@ class PlayerFragment : Fragment(), ClubRFEBMPlayersListener, PlayerListener {
 
     override fun onClickPlayer(player: ClubsPlayerResponse.ClubPlayer) {
         RestHelper.getInstance().urlToLoad = player.profileUrl
-        (act as MainActivity).loadFragment(6)
+        (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_WEBVIEW)
     }
 
     override fun onClickPhone(phone: String) {

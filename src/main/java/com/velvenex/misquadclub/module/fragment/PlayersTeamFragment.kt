@@ -50,7 +50,7 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
     }
 
     override fun onResume() {
-        (act as MainActivity).setCurrentSection(8)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_PLAYERS_TEAM)
 
         super.onResume()
     }
@@ -152,9 +152,9 @@ class PlayersTeamFragment : Fragment(), ClubRFEBMTeamPlayerListener {
             // offers a reload dialog.
             if (error == "20") {
                 Toasty.warning(act!!, act!!.resources.getString(R.string.error_sesion)).show()
-                (act as MainActivity).loadFragment(1)
+                (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_LOGIN)
             } else {
-                SweetAlertDialog(act, 1)
+                SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Error")
                     .setContentText(resources.getString(R.string.error_conectividad))
                     .setConfirmText("Recargar")

@@ -21,6 +21,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import com.artifex.mupdf.viewer.DocumentActivity
 import com.velvenex.misquadclub.MainActivity
 import com.velvenex.misquadclub.R
+import com.velvenex.misquadclub.model.ConstantHelper
 import com.velvenex.misquadclub.model.RestHelper
 import com.velvenex.misquadclub.model.interfaces.ClubRFEBMTeamListener
 import com.velvenex.misquadclub.model.interfaces.ShowTripticoOrLicensesListener
@@ -90,7 +91,7 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
     }
 
     override fun onResume() {
-        (act as MainActivity).setCurrentSection(5)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_TEAMS)
         super.onResume()
         // Redraws from the list already held. Fresh data arrives only through teamOK.
         drawTeams()
@@ -202,7 +203,7 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
             // error offers a retry that repeats the same request.
             if (error == "20") {
                 Toasty.warning(act!!, act!!.resources.getString(R.string.error_sesion)).show()
-                (act as MainActivity).loadFragment(1)
+                (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_LOGIN)
             } else {
                 SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Error")

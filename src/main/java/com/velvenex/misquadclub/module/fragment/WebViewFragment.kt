@@ -11,6 +11,7 @@ import android.view.ViewGroup
 
 import com.velvenex.misquadclub.MainActivity
 import com.velvenex.misquadclub.R
+import com.velvenex.misquadclub.model.ConstantHelper
 import com.velvenex.misquadclub.model.RestHelper
 
 import es.dmoral.toasty.Toasty
@@ -42,7 +43,7 @@ class WebViewFragment : Fragment(), DownloadFile.Listener  {
     }
 
     override fun onResume() {
-        (act as MainActivity).setCurrentSection(6)
+        (act as MainActivity).setCurrentSection(ConstantHelper.FRAGMENT_WEBVIEW)
         super.onResume()
     }
 

@@ -269,14 +269,14 @@ class MainActivity : AppCompatActivity() {
         when (index) {
 
             ConstantHelper.FRAGMENT_LOGIN -> {
-                val mLoginFrafgment = LoginFragment.newInstance()
+                val mLoginFragment = LoginFragment.newInstance()
                 if (containsFragment("login")) {
                     // With flag 0, only the entries above the named one are popped, so the
                     // existing fragment comes back on top and no duplicate "login" entry is added.
                     supportFragmentManager.popBackStackImmediate("login", 0)
                 } else {
                     supportFragmentManager.beginTransaction()
-                            .replace(R.id.contenedorFragment, mLoginFrafgment, "login")
+                            .replace(R.id.contenedorFragment, mLoginFragment, "login")
                             .addToBackStack("login")
                             .commit()
 
@@ -374,7 +374,7 @@ class MainActivity : AppCompatActivity() {
         if (isPaused) return
         when (index) {
             ConstantHelper.FRAGMENT_MATCH_ORGANO -> {
-                val mSixtenAuthor = MatchOrganoFragment()
+                val mMatchOrgano = MatchOrganoFragment()
                 val bundle = Bundle()
                 // The match comes from the RestHelper singleton's current selection and travels as
                 // a Serializable argument.
@@ -391,12 +391,12 @@ class MainActivity : AppCompatActivity() {
                     bundle.putString("transVis", listTransition[1].sharedView.transitionName)
                     current.sharedElementReturnTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
                     current.exitTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
-                    mSixtenAuthor.sharedElementEnterTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
-                    mSixtenAuthor.enterTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
+                    mMatchOrgano.sharedElementEnterTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
+                    mMatchOrgano.enterTransition = TransitionInflater.from(this).inflateTransition(R.transition.match)
                 }
-                mSixtenAuthor.arguments = bundle
+                mMatchOrgano.arguments = bundle
 
-                transaction.replace(R.id.contenedorFragment, mSixtenAuthor, "matchOrgano")
+                transaction.replace(R.id.contenedorFragment, mMatchOrgano, "matchOrgano")
                 transaction.addToBackStack("matchOrgano")
                 transaction.commit()
             }

@@ -33,7 +33,7 @@ class ConstantHelper {
         const val CLUB_URL = "urlClub"
         const val CLUB_NOMBRE = "nombre"
         const val TOKEN_FIREBASE = "tokenFirebase"
-        const val registeredFirebaseToken = "registeredFirebaseToken"
+        const val REGISTERED_FIREBASE_TOKEN = "registeredFirebaseToken"
         const val PARAM_ISPOT = "registroIspot"
         const val PARAM_NOTI_URL = "url"
         const val SERVICIO_LOGIN = "loginClub"

@@ -293,58 +293,58 @@ class RestHelper constructor() {
 
         // Each value joins the first and second colour with a comma, e.g. "red" and "white" give
         // "red,white". A null or empty second colour leaves the first colour alone.
-        var goalkeeper_shirt_1 :String? = null
-        var goalkeeper_shorts_1 :String? = null
-        var shirt_1 :String? = null
-        var shorts_1 :String? = null
-        var goalkeeper_shirt_11 :String? = null
-        var goalkeeper_shorts_11 :String? = null
-        var shirt_11 :String? = null
-        var shorts_11 :String? = null
+        var firstGoalkeeperShirt :String? = null
+        var firstGoalkeeperShorts :String? = null
+        var firstPlayerShirt :String? = null
+        var firstPlayerShorts :String? = null
+        var secondGoalkeeperShirt :String? = null
+        var secondGoalkeeperShorts :String? = null
+        var secondPlayerShirt :String? = null
+        var secondPlayerShorts :String? = null
 
 
-        // uniforms[0] fills the _1 fields and uniforms[1] the _11 fields. Entries past index 1 are
+        // uniforms[0] fills the first kit and uniforms[1] the second. Entries past index 1 are
         // ignored, and missing ones are sent as null.
         if(team.uniforms.size>0) {
-            goalkeeper_shirt_1 = team.uniforms[0].goalkeeper_shirt_1
+            firstGoalkeeperShirt = team.uniforms[0].goalkeeper_shirt_1
             if(team.uniforms[0].goalkeeper_shirt_2 != null && team.uniforms[0].goalkeeper_shirt_2 != "")
-                goalkeeper_shirt_1 += "," + team.uniforms[0].goalkeeper_shirt_2
-            goalkeeper_shorts_1 = team.uniforms[0].goalkeeper_shorts_1
+                firstGoalkeeperShirt += "," + team.uniforms[0].goalkeeper_shirt_2
+            firstGoalkeeperShorts = team.uniforms[0].goalkeeper_shorts_1
             if(team.uniforms[0].goalkeeper_shorts_2 != null && team.uniforms[0].goalkeeper_shorts_2 != "")
-                goalkeeper_shorts_1 += "," + team.uniforms[0].goalkeeper_shorts_2
-            shirt_1 = team.uniforms[0].shirt_1
+                firstGoalkeeperShorts += "," + team.uniforms[0].goalkeeper_shorts_2
+            firstPlayerShirt = team.uniforms[0].shirt_1
             if(team.uniforms[0].shirt_2 != null && team.uniforms[0].shirt_2 != "")
-                shirt_1 += "," + team.uniforms[0].shirt_2
-            shorts_1 = team.uniforms[0].shorts_1
+                firstPlayerShirt += "," + team.uniforms[0].shirt_2
+            firstPlayerShorts = team.uniforms[0].shorts_1
             if(team.uniforms[0].shorts_2 != null && team.uniforms[0].shorts_2 != "")
-                shorts_1 += "," + team.uniforms[0].shorts_2
+                firstPlayerShorts += "," + team.uniforms[0].shorts_2
         }
 
         if(team.uniforms.size>1) {
-            goalkeeper_shirt_11 = team.uniforms[1].goalkeeper_shirt_1
+            secondGoalkeeperShirt = team.uniforms[1].goalkeeper_shirt_1
             if(team.uniforms[1].goalkeeper_shirt_2 != null && team.uniforms[1].goalkeeper_shirt_2 != "")
-                goalkeeper_shirt_11 += "," + team.uniforms[1].goalkeeper_shirt_2
-            goalkeeper_shorts_11 = team.uniforms[1].goalkeeper_shorts_1
+                secondGoalkeeperShirt += "," + team.uniforms[1].goalkeeper_shirt_2
+            secondGoalkeeperShorts = team.uniforms[1].goalkeeper_shorts_1
             if(team.uniforms[1].goalkeeper_shorts_2 != null && team.uniforms[1].goalkeeper_shorts_2 != "")
-                goalkeeper_shorts_11 += "," + team.uniforms[1].goalkeeper_shorts_2
-            shirt_11 = team.uniforms[1].shirt_1
+                secondGoalkeeperShorts += "," + team.uniforms[1].goalkeeper_shorts_2
+            secondPlayerShirt = team.uniforms[1].shirt_1
             if(team.uniforms[1].shirt_2 != null && team.uniforms[1].shirt_2 != "")
-                shirt_11 += "," + team.uniforms[1].shirt_2
-            shorts_11 = team.uniforms[1].shorts_1
+                secondPlayerShirt += "," + team.uniforms[1].shirt_2
+            secondPlayerShorts = team.uniforms[1].shorts_1
             if(team.uniforms[1].shorts_2 != null && team.uniforms[1].shorts_2 != "")
-                shorts_11 += "," + team.uniforms[1].shorts_2
+                secondPlayerShorts += "," + team.uniforms[1].shorts_2
         }
 
         callSendUniforms = rfebmService.sendUniforms(token,
             team.idEquipo,
-            goalkeeper_shirt_1,
-            goalkeeper_shorts_1,
-            shirt_1,
-            shorts_1,
-            goalkeeper_shirt_11,
-            goalkeeper_shorts_11,
-            shirt_11,
-            shorts_11,
+            firstGoalkeeperShirt,
+            firstGoalkeeperShorts,
+            firstPlayerShirt,
+            firstPlayerShorts,
+            secondGoalkeeperShirt,
+            secondGoalkeeperShorts,
+            secondPlayerShirt,
+            secondPlayerShorts,
             Aplicacion.instance.prefs.getInt("isClub", 1))
         callSendUniforms?.enqueue(object : Callback<RestBaseObject> {
             override fun onResponse(call: Call<RestBaseObject>?, response: Response<RestBaseObject>?) {
@@ -515,11 +515,11 @@ class RestHelper constructor() {
      */
     fun enviarActa(listener: ClubRFEBMSendAleApeListener, token:String, idPartido:Long, isAlegacion:Boolean, isLocal:Boolean, file: File, ctx: Context) {
         callSendActa?.cancel()
-        var filetePart:MultipartBody.Part?= null
+        var filePart:MultipartBody.Part?= null
         try {
-            // If building the part throws, filetePart stays null and is still passed to
+            // If building the part throws, filePart stays null and is still passed to
             // enviarAleApe.
-            filetePart = prepareFilePart("filete", file, ctx)
+            filePart = prepareFilePart("filete", file, ctx)
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: DocumentException) {
@@ -532,7 +532,7 @@ class RestHelper constructor() {
         val partIsAleApe = createPartFromString(isAlegacion.toString()+"")
         val partIsLocal = createPartFromString(isLocal.toString()+"")
 
-        callSendActa = rfebmService.enviarAleApe(filetePart, partUserToken, partIdPartido, partIsAleApe, partIsLocal, Aplicacion.instance.prefs.getInt("isClub", 1))
+        callSendActa = rfebmService.enviarAleApe(filePart, partUserToken, partIdPartido, partIsAleApe, partIsLocal, Aplicacion.instance.prefs.getInt("isClub", 1))
         callSendActa?.enqueue(object : Callback<RestBaseObject> {
             override fun onResponse(call: Call<RestBaseObject>?, response: Response<RestBaseObject>?) {
                 // A null body or a call cancelled after the response arrived both report "-" as

@@ -28,7 +28,7 @@ open class ParsePdf : AsyncTask<PdfClassParse, Void, Pair<File?, String?>>() {
       targetFile.delete()
     }
 
-    var fileLength: Int
+    var bytesRead: Int
     var input: InputStream? = null
     var connection: HttpURLConnection? = null
     return try {
@@ -45,10 +45,10 @@ open class ParsePdf : AsyncTask<PdfClassParse, Void, Pair<File?, String?>>() {
       FileOutputStream(targetFile).use { output ->
         val mBuffer = ByteArray(4096)
         // Copies in 4096-byte chunks until read returns -1.
-        fileLength = input.read(mBuffer)
-        while (fileLength != -1) {
-          output.write(mBuffer, 0, fileLength)
-          fileLength = input.read(mBuffer)
+        bytesRead = input.read(mBuffer)
+        while (bytesRead != -1) {
+          output.write(mBuffer, 0, bytesRead)
+          bytesRead = input.read(mBuffer)
         }
         output.flush()
       }

@@ -25,7 +25,7 @@ import com.velvenex.misquadclub.model.pojos.TeamsResponse
  * Swipeable list of teams where every row is a SwipeLayout. The context must be a MainActivity,
  * because bind casts it to read the help preference and to switch fragments.
  */
-class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, private val urlTeam: String, private val listener: ShowTripticoOrLicensesListener) : RecyclerSwipeAdapter<TeamAdapter.MatchHolder>() {
+class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, private val urlTeam: String, private val listener: ShowTripticoOrLicensesListener) : RecyclerSwipeAdapter<TeamAdapter.TeamHolder>() {
 
     private val ctx: Context = context
     private var listTeams: MutableList<TeamsResponse.Team> = ArrayList()
@@ -51,15 +51,15 @@ class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, 
         notifyDataSetChanged()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MatchHolder {
-        return MatchHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_team, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TeamHolder {
+        return TeamHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_team, parent, false))
     }
 
     override fun getItemCount(): Int {
         return listTeams.size
     }
 
-    override fun onBindViewHolder(holder: MatchHolder, position: Int) {
+    override fun onBindViewHolder(holder: TeamHolder, position: Int) {
         // Registers this row's SwipeLayout with the manager before bind, so closeAllExcept can
         // reach it.
         mItemManger.bindView(holder.itemView, position)
@@ -70,7 +70,7 @@ class TeamAdapter(context: Context, listTeams: MutableList<TeamsResponse.Team>, 
         return R.id.swipeLayout
     }
 
-    class MatchHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class TeamHolder(view: View) : RecyclerView.ViewHolder(view) {
         // The swipe listener added by the last bind, taken off before the next bind adds its own.
         private var swipeListener: SwipeLayout.SwipeListener? = null
 

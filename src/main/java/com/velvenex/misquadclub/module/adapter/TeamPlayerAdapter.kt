@@ -64,16 +64,16 @@ class TeamPlayerAdapter(context: Context, listPlayer: MutableList<TeamPlayerResp
         // With roles A,A,B,B,B,C, listCambios is [1,4] and positions 0 to 5 get header ids
         // 0,0,1,1,1,2. Positions after the last boundary get listCambios.size. An empty list or a
         // single role gives 0 everywhere.
-        var _c: Long = 0
+        var previousChange: Long = 0
 
         // The header is the index of the first role block whose range contains the position
-        for ((_index, item) in listCambios.withIndex()) {
-            if (_c > position || item < position) {
-                _c = item.toLong()
+        for ((index, item) in listCambios.withIndex()) {
+            if (previousChange > position || item < position) {
+                previousChange = item.toLong()
                 continue
             }
 
-            return _index.toLong()
+            return index.toLong()
         }
         return listCambios.size.toLong()
     }

@@ -44,7 +44,7 @@ class EquipacionFragment : Fragment(), ClubRFEBMUniformListener {
      * These eight ids select the garment and uniform in both when blocks below and must stay
      * distinct: 0 to 3 belong to uniform 1 and 4 to 7 to uniform 2.
      */
-    private var PARAM_CAM_PLAY_1 = 0
+    private val PARAM_CAM_PLAY_1 = 0
     private val PARAM_CAM_POR_1 = 1
     private val PARAM_PAN_PLAY_1 = 2
     private val PARAM_PAN_POR_1 = 3

@@ -32,7 +32,7 @@ import java.util.Locale
 
 class LoginFragment : Fragment(), ClubRFEBMLoginListener {
     private var token: String? = null
-    internal var loging = false
+    internal var loggingIn = false
     internal var act: Activity? = null
     private var squadPref: SharedPreferences? = null
 
@@ -72,8 +72,8 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
                 val mpass_temp = requireView().findViewById<MaterialEditText>(R.id.passwd_edittext)
                 val pass_bien = mpass_temp.text != null && mpass_temp.text!!.length > 0
 
-                if (!loging) {
-                    loging = true
+                if (!loggingIn) {
+                    loggingIn = true
 
                     if (mail_bien && pass_bien) {
                         val usu: String = mail_temp.text.toString()
@@ -84,7 +84,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
                         }, 600)
 
                     } else {
-                        loging = false
+                        loggingIn = false
                         val alert = SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE)
                         alert.setTitleText(resources.getString(R.string.titu_error))
                         alert.setContentText(resources.getString(R.string.usuario_password))
@@ -98,7 +98,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
     }
 
     override fun loginOK(login: Login) {
-        loging = false
+        loggingIn = false
         // The form is gone when the user left before the answer came, and the answer is dropped.
         if (view == null) return
 
@@ -133,7 +133,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
     }
 
     override fun loginKO(error: String?) {
-        loging = false
+        loggingIn = false
         if (view == null) return
         val button = requireView().findViewById<CircularProgressButton>(R.id.ok_button)
         button.doneLoadingAnimation(

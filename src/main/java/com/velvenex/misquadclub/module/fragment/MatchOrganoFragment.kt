@@ -63,7 +63,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
      * ==, so the two values must differ. Any other value sets no listener on btnVerAleApe or
      * btnEnviarInsert, and the insert button keeps whatever listener it had before.
      */
-    private var PARAM_ALE = 0
+    private val PARAM_ALE = 0
     private val PARAM_APE = 1
 
 
@@ -328,8 +328,8 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
             val txtTituApelacion = getView()!!.findViewById<TextView>(R.id.txtTituApelacion)
             txtTituApelacion.text = getString(R.string.apelacion_hasta, match.formatFechaSimple(match.fecha_fin_apelaciones))
 
-            var iconActAle = getView()!!.findViewById<IconicsTextView>(R.id.iconActApe)
-            iconActAle.visibility = View.VISIBLE
+            val iconActApe = getView()!!.findViewById<IconicsTextView>(R.id.iconActApe)
+            iconActApe.visibility = View.VISIBLE
 
 
             if (match.isApelarValid()) {
@@ -338,8 +338,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
 
                 if (match.recurso_apel != null) {
                     txtDescApelacion.text = getString(R.string.txt_gen_documento, match.formatFechaHora(match.fecha_recurso_apel))
-                    iconActAle = getView()!!.findViewById<IconicsTextView>(R.id.iconActApe)
-                    iconActAle.text = getString(R.string.icon_pendil)
+                    iconActApe.text = getString(R.string.icon_pendil)
 
 
                     getView()!!.findViewById<RelativeLayout>(R.id.contentApelaciones).setOnClickListener(object : View.OnClickListener {
@@ -348,8 +347,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                         }
                     })
                 } else {
-                    iconActAle = getView()!!.findViewById<IconicsTextView>(R.id.iconActApe)
-                    iconActAle.text = getString(R.string.icon_upload)
+                    iconActApe.text = getString(R.string.icon_upload)
 
                     getView()!!.findViewById<RelativeLayout>(R.id.contentApelaciones).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
@@ -363,7 +361,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                     val txtDescApelacion = getView()!!.findViewById<TextView>(R.id.txtDescApelacion)
                     txtDescApelacion.text = getString(R.string.txt_gen_documento, match.formatFechaHora(match.fecha_recurso_apel))
 
-                    iconActAle.text = getString(R.string.icon_pendil)
+                    iconActApe.text = getString(R.string.icon_pendil)
 
                     getView()!!.findViewById<RelativeLayout>(R.id.contentApelaciones).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
@@ -374,7 +372,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                     })
 
                 } else {
-                    iconActAle.visibility = View.GONE
+                    iconActApe.visibility = View.GONE
 
                     val txtDescApelacion = getView()!!.findViewById<TextView>(R.id.txtDescApelacion)
                     txtDescApelacion.text = getString(R.string.limite_apelacion)
@@ -442,13 +440,13 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
 
 
         // Añadir el protocolo si la URL no lo trae
-        var resultApe = url
-        if (!resultApe.startsWith("http")) {
-            resultApe = "https:$url"
+        var pdfUrl = url
+        if (!pdfUrl.startsWith("http")) {
+            pdfUrl = "https:$url"
         }
 
 
-        val parse = PdfClassParse(resultApe, act)
+        val parse = PdfClassParse(pdfUrl, act)
         object : ParsePdf() {
             // If ParsePdf returns no file, nothing is shown and the loading indicator stays
             // visible. Nothing is shown either when the user has left the screen by then.
@@ -476,7 +474,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         getView()!!.findViewById<TextView>(R.id.btnDescargarPdf).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(resultApe)
+                intent.data = Uri.parse(pdfUrl)
                 (act as MainActivity).startActivity(intent)
             }
         })
@@ -747,7 +745,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
     }
 
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    internal fun showWhiteCall(request: PermissionRequest) {
+    internal fun showRationaleForWriteCall(request: PermissionRequest) {
         // Goes ahead with the request straight away, with no explanation shown first.
         request.proceed()
     }

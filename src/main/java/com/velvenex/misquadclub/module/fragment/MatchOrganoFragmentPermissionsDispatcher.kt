@@ -19,7 +19,7 @@ fun MatchOrganoFragment.showModalPdfWithPermissionCheck(titulo: String, url: Str
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_SHOWMODALPDF)) {
             val request = PENDING_SHOWMODALPDF
             if (request != null)
-                showWhiteCall(request)
+                showRationaleForWriteCall(request)
         } else {
             requestPermissions(PERMISSION_SHOWMODALPDF, REQUEST_SHOWMODALPDF)
         }

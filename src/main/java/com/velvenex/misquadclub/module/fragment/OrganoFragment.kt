@@ -43,8 +43,8 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
 
     private var act: Activity? = null
     private var teams: List<TeamsResponse.Team>? = null
-    private var adaterTeam: SpinnerTeamAdapter? = null
-    private var adaterComp: SpinnerCompAdapter? = null
+    private var adapterTeam: SpinnerTeamAdapter? = null
+    private var adapterComp: SpinnerCompAdapter? = null
     private var adapter: MatchAdapter? = null
     private var competitionID: Long? = null
     private var teamID: Long? = null
@@ -89,10 +89,10 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
 
         // The fragment can outlive its view, so an existing adapter is refilled with the current
         // teams instead of being rebuilt.
-        if (adaterTeam != null) adaterTeam!!.setList(teams)
-        else adaterTeam = SpinnerTeamAdapter(teams)
+        if (adapterTeam != null) adapterTeam!!.setList(teams)
+        else adapterTeam = SpinnerTeamAdapter(teams)
 
-        requireView().findViewById<Spinner>(R.id.spinnerTeam).adapter = adaterTeam
+        requireView().findViewById<Spinner>(R.id.spinnerTeam).adapter = adapterTeam
 
         // Preselects the first team. With a null or empty list, teamSelected keeps whatever value
         // it had before.
@@ -121,12 +121,12 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, l: Long) {
                 // position indexes the same teams list given to the spinner adapter.
                 RestHelper.getInstance().teamSelected = teams!![position]
-                cargarSppinerCompeticion(teams!![position])
+                cargarSpinnerCompeticion(teams!![position])
             }
         }
     }
 
-    fun cargarSppinerCompeticion(team: TeamsResponse.Team) {
+    fun cargarSpinnerCompeticion(team: TeamsResponse.Team) {
         val competiciones = team.competiciones
         // A null or empty competition list shows the "no competition" message and hides the
         // competition spinner. teamID is left unchanged in that case.
@@ -139,13 +139,13 @@ class OrganoFragment : Fragment(), ClubRFEBMTeamMatchesListener, TransMatchListe
             requireView().findViewById<RelativeLayout>(R.id.contentNotComp).visibility = View.GONE
             requireView().findViewById<Spinner>(R.id.spinnerComp).visibility = View.VISIBLE
 
-            if (adaterComp != null)
-                adaterComp!!.setList(competiciones)
+            if (adapterComp != null)
+                adapterComp!!.setList(competiciones)
             else
-                adaterComp = SpinnerCompAdapter(competiciones)
+                adapterComp = SpinnerCompAdapter(competiciones)
 
             //Cargando spinner de competicion en función del team seleccionado
-            requireView().findViewById<Spinner>(R.id.spinnerComp).adapter = adaterComp
+            requireView().findViewById<Spinner>(R.id.spinnerComp).adapter = adapterComp
 
             //Selección competición
             requireView().findViewById<Spinner>(R.id.spinnerComp).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

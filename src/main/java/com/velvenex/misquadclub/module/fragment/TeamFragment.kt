@@ -342,14 +342,14 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
                 , "")
         // The national request differs only by the trailing nac=1 parameter. The token defaults to
         // "" when none is stored.
-        val methodAportado = if (isNational)
+        val licensesUrl = if (isNational)
             "https://clubs-portal.example/imprimir_carnet.php?id_equipo=" + teamId.toString() + "&id_temporada=" + teamSeasonId.toString() + "&token=" + token + "&nac=1"
         else
             "https://clubs-portal.example/imprimir_carnet.php?id_equipo=" + teamId.toString() + "&id_temporada=" + teamSeasonId.toString() + "&token=" + token
 
         if (act != null) {
             (act as MainActivity).mostrarCargando()
-            val pdfParse = PdfClassParse(methodAportado, act!!)
+            val pdfParse = PdfClassParse(licensesUrl, act!!)
             object : ParsePdf() {
                 override fun onPostExecute(res: Pair<File?, String?>) {
                     super.onPostExecute(res)

@@ -65,11 +65,11 @@ class WebViewFragment : Fragment(), DownloadFile.Listener  {
         val urlToLoad = RestHelper.getInstance().urlToLoad
         // getExternalFilesDir returns null when external storage is unavailable; File(null, name)
         // then gives a relative path.
-        val pduNamePath: File? = act!!.getExternalFilesDir("pdf")
+        val pdfDir: File? = act!!.getExternalFilesDir("pdf")
 
         // Every download overwrites the same download.pdf, which is why onSuccess rebuilds this
         // path instead of reading destinationPath.
-        downloadFile!!.download(urlToLoad, File(pduNamePath, "download.pdf").absolutePath)
+        downloadFile!!.download(urlToLoad, File(pdfDir, "download.pdf").absolutePath)
 
     }
 

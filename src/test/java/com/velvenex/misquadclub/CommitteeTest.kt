@@ -113,6 +113,8 @@ class CommitteeTest : AppTest() {
 
         main.findViewById<Spinner>(R.id.spinnerTeam).setSelection(4)
         waitFor("the retry dialog") { sweetDialog()?.confirmText == "Recargar" }
+        // The competition spinner may ask twice; the later answer lands before the test ends.
+        settle()
     }
 
     @Test

@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.velvenex.misquadclub.model
 
 import android.content.Context

@@ -110,7 +110,6 @@ class MainActivity : AppCompatActivity() {
         LayoutInflaterCompat.setFactory2(layoutInflater, IconicsLayoutInflater2(delegate))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        preferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
 
 
         preferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE)
@@ -167,7 +166,6 @@ class MainActivity : AppCompatActivity() {
         checkCurrentAppVersion()
 
         if (intent != null) {
-            val intent = intent
             checkIntentNotification(intent)
         }
 

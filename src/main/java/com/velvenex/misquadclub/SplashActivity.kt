@@ -116,10 +116,10 @@ class SplashActivity : AppCompatActivity(), IspotAddUserListener {
     }
 
     /**
-     * show must not be null, and the loading text and spinner are always shown or hidden together.
+     * The loading text and spinner are always shown or hidden together.
      */
-    private fun showLoading(show: Boolean?){
-        findViewById<TextView>(R.id.loading).visibility = if(show!!) View.VISIBLE else View.GONE
+    private fun showLoading(show: Boolean){
+        findViewById<TextView>(R.id.loading).visibility = if(show) View.VISIBLE else View.GONE
         findViewById<AVLoadingIndicatorView>(R.id.avi).visibility = if(show) View.VISIBLE else View.GONE
     }
 }

@@ -117,7 +117,7 @@ class ConstantHelper {
         fun getScreenWidth(act: Activity?): Int {
             var width = 0
             if (act != null) {
-                val windowManager = act!!.windowManager
+                val windowManager = act.windowManager
                 val display = windowManager.defaultDisplay
                 // From API 17 the real size includes system bars. Older APIs report only the
                 // app-usable area.
@@ -144,7 +144,7 @@ class ConstantHelper {
         fun getScreenHeight(act: Activity?): Int {
             var height = 0
             if (act != null) {
-                val windowManager = act!!.windowManager
+                val windowManager = act.windowManager
                 val display = windowManager.defaultDisplay
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     val metrics = Point()

@@ -528,9 +528,9 @@ class RestHelper constructor() {
         val partUserToken = createPartFromString(token)
         // Values are sent as text parts, e.g. idPartido 42 becomes "42" and a Boolean becomes
         // "true" or "false".
-        val partIdPartido = createPartFromString(idPartido.toString()+"")
-        val partIsAleApe = createPartFromString(isAlegacion.toString()+"")
-        val partIsLocal = createPartFromString(isLocal.toString()+"")
+        val partIdPartido = createPartFromString(idPartido.toString())
+        val partIsAleApe = createPartFromString(isAlegacion.toString())
+        val partIsLocal = createPartFromString(isLocal.toString())
 
         callSendActa = rfebmService.enviarAleApe(filePart, partUserToken, partIdPartido, partIsAleApe, partIsLocal, Aplicacion.instance.prefs.getInt("isClub", 1))
         callSendActa?.enqueue(object : Callback<RestBaseObject> {

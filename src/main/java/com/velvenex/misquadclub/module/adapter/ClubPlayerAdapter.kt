@@ -79,14 +79,14 @@ class ClubPlayerAdapter(context: Context, listPlayer: List<ClubsPlayerResponse.C
             // The hint runs each time row 0 is bound, so it can play again after scrolling back or
             // after setList.
             if(position == 0)
-                mostrarAyuda(itemView.findViewById<View>(R.id.swipeLayout) as SwipeLayout,2,0)
+                mostrarAyuda(itemView.findViewById<SwipeLayout>(R.id.swipeLayout),2,0)
 
             this.itemView.txtTituTeam.setText(ConstantHelper.capitalize(player.name))
             this.itemView.txtDescTeam.setText(ConstantHelper.capitalize(player.category))
             this.itemView.txtDate.setText(ConstantHelper.capitalize(player.age) + ctx.getString(R.string.anyo))
             this.itemView.txtMail.setText(player.email)
             this.itemView.txtPhone.setText(player.phone)
-            (this.itemView.findViewById<View>(R.id.swipeLayout) as SwipeLayout).removeSwipeListener(swipeListener)
+            this.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).removeSwipeListener(swipeListener)
             swipeListener = object: SwipeLayout.SwipeListener{
                 override fun onClose(layout: SwipeLayout) {
                 }
@@ -109,7 +109,7 @@ class ClubPlayerAdapter(context: Context, listPlayer: List<ClubsPlayerResponse.C
                 }
 
             }
-            (this.itemView.findViewById<View>(R.id.swipeLayout) as SwipeLayout).addSwipeListener(swipeListener)
+            this.itemView.findViewById<SwipeLayout>(R.id.swipeLayout).addSwipeListener(swipeListener)
             // If the photo fails to load, the default user image is shown instead.
             GlideApp.with(ctx).load(player.photo_url)
                     .circleCrop()

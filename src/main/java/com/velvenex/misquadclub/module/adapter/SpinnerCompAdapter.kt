@@ -74,7 +74,7 @@ class SpinnerCompAdapter(listValues: List<TeamsResponse.Competition>?) : BaseAda
     public fun setList(list: List<TeamsResponse.Competition>?){
         this.list.clear()
         list?.let {
-            this.list.addAll(list!!)
+            this.list.addAll(list)
         }
         notifyDataSetChanged()
 

@@ -74,7 +74,7 @@ class SpinnerTeamAdapter(listValues: List<TeamsResponse.Team>?) : BaseAdapter(),
     public fun setList(list: List<TeamsResponse.Team>?){
         this.list.clear()
         list?.let {
-            this.list.addAll(list!!)
+            this.list.addAll(list)
         }
         notifyDataSetChanged()
 

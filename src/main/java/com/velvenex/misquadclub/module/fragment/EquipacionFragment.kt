@@ -115,7 +115,7 @@ class EquipacionFragment : Fragment(), ClubRFEBMUniformListener {
             }
             requireView().findViewById<RelativeLayout>(R.id.contentHelp)
                 .setOnClickListener {
-                SweetAlertDialog(act as Context, SweetAlertDialog.WARNING_TYPE)
+                SweetAlertDialog(act, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getString(R.string.titu_help))
                     .setContentText(getString(R.string.desc_help))
                     .setConfirmText(getString(R.string.eliminar))
@@ -707,7 +707,7 @@ class EquipacionFragment : Fragment(), ClubRFEBMUniformListener {
                 Toasty.warning(act!!, act!!.resources.getString(R.string.error_sesion)).show()
                 (act as MainActivity).loadFragment(ConstantHelper.FRAGMENT_LOGIN)
             } else {
-                SweetAlertDialog(act as Context, SweetAlertDialog.ERROR_TYPE)
+                SweetAlertDialog(act, SweetAlertDialog.ERROR_TYPE)
                     .setTitleText("Error")
                     .setContentText(resources.getString(R.string.error_conectividad))
                     .setConfirmText("Recargar")

@@ -31,7 +31,6 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 class LoginFragment : Fragment(), ClubRFEBMLoginListener {
-    private var token: String? = null
     internal var loggingIn = false
     internal var act: Activity? = null
     private var squadPref: SharedPreferences? = null
@@ -67,7 +66,7 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
                 }
 
                 val mail_temp = requireView().findViewById<MaterialEditText>(R.id.user_edittext)
-                val mail_bien = mail_temp.text != null && mail_temp.text!!.length > 0 && ConstantHelper.checkEmail(mail_temp!!.text.toString())
+                val mail_bien = mail_temp.text != null && mail_temp.text!!.length > 0 && ConstantHelper.checkEmail(mail_temp.text.toString())
 
                 val mpass_temp = requireView().findViewById<MaterialEditText>(R.id.passwd_edittext)
                 val pass_bien = mpass_temp.text != null && mpass_temp.text!!.length > 0
@@ -110,7 +109,6 @@ class LoginFragment : Fragment(), ClubRFEBMLoginListener {
 
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         sdf.format(login.getCaducidad())
-        token = token
 
         val editor = squadPref!!.edit()
 

@@ -138,7 +138,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         super.onDestroyView()
 
         if (getView()?.findViewById<View>(R.id.pdfViewPager) != null) {
-            val adapter = (getView()!!.findViewById<View>(R.id.pdfViewPager) as PDFViewPager).adapter as BasePDFPagerAdapter?
+            val adapter = getView()!!.findViewById<PDFViewPager>(R.id.pdfViewPager).adapter as BasePDFPagerAdapter?
             adapter?.close()
         }
     }
@@ -280,7 +280,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                             // Showing a document goes through the WRITE_EXTERNAL_STORAGE check
                             // first. If the permission is refused, no document is shown.
                             this@MatchOrganoFragment.showModalPdfWithPermissionCheck(
-                                    getString(R.string.aleagcion)!!,
+                                    getString(R.string.aleagcion),
                                     match.recurso_comp!!)
                         }
                     })
@@ -312,7 +312,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
             getView()!!.findViewById<RelativeLayout>(R.id.contentRes).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     this@MatchOrganoFragment.showModalPdfWithPermissionCheck(
-                            getString(R.string.res_competicion)!!,
+                            getString(R.string.res_competicion),
                             match.resolucion_comp!!)
                 }
             })
@@ -366,7 +366,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                     getView()!!.findViewById<RelativeLayout>(R.id.contentApelaciones).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             this@MatchOrganoFragment.showModalPdfWithPermissionCheck(
-                                    getString(R.string.apelacion)!!,
+                                    getString(R.string.apelacion),
                                     match.recurso_apel!!)
                         }
                     })
@@ -397,7 +397,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
             getView()!!.findViewById<RelativeLayout>(R.id.contentResApe).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     this@MatchOrganoFragment.showModalPdfWithPermissionCheck(
-                            getString(R.string.res_apelacióm)!!,
+                            getString(R.string.res_apelacióm),
                             match.resolucion_apel!!)
                 }
             })
@@ -434,8 +434,8 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         txtTituPdf.text = titulo
 
         if (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) != null) {
-            (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) as AVLoadingIndicatorView).visibility = View.VISIBLE
-            (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) as AVLoadingIndicatorView).show()
+            getView()!!.findViewById<AVLoadingIndicatorView>(R.id.pdfLoadingIndicatorView).visibility = View.VISIBLE
+            getView()!!.findViewById<AVLoadingIndicatorView>(R.id.pdfLoadingIndicatorView).show()
         }
 
 
@@ -456,13 +456,13 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                 if (getView()?.findViewById<View>(R.id.pdfViewPager) != null && getView()!!.findViewById<View>(R.id.contentPdf) != null
                         && result.first != null) {
                     // The document shown before is closed once the new one has taken its place.
-                    val shown = (getView()!!.findViewById<View>(R.id.pdfViewPager) as PDFViewPager).adapter as BasePDFPagerAdapter?
-                    (getView()!!.findViewById<View>(R.id.pdfViewPager) as PDFViewPager).adapter = PDFPagerAdapter(act, result.first!!.absolutePath)
+                    val shown = getView()!!.findViewById<PDFViewPager>(R.id.pdfViewPager).adapter as BasePDFPagerAdapter?
+                    getView()!!.findViewById<PDFViewPager>(R.id.pdfViewPager).adapter = PDFPagerAdapter(act, result.first!!.absolutePath)
                     shown?.close()
                     getView()!!.findViewById<View>(R.id.contentPdf).visibility = View.VISIBLE
                     if (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) != null) {
-                        (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) as AVLoadingIndicatorView).hide()
-                        (getView()!!.findViewById<View>(R.id.pdfLoadingIndicatorView) as AVLoadingIndicatorView).visibility = View.GONE
+                        getView()!!.findViewById<AVLoadingIndicatorView>(R.id.pdfLoadingIndicatorView).hide()
+                        getView()!!.findViewById<AVLoadingIndicatorView>(R.id.pdfLoadingIndicatorView).visibility = View.GONE
                     }
 
                 }
@@ -475,7 +475,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
             override fun onClick(v: View) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(pdfUrl)
-                (act as MainActivity).startActivity(intent)
+                act.startActivity(intent)
             }
         })
     }
@@ -489,7 +489,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
         var titulo = ""
 
         if (type == PARAM_ALE) {
-            titulo = getString(R.string.aleagcion)!!.toLowerCase()
+            titulo = getString(R.string.aleagcion).toLowerCase()
             getView()!!.findViewById<TextView>(R.id.btnVerAleApe).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     getView()!!.findViewById<View>(R.id.contentAleApe).visibility = View.GONE
@@ -499,7 +499,7 @@ class MatchOrganoFragment : Fragment(), ClubRFEBMSendAleApeListener {
                 }
             })
         } else if (type == PARAM_APE) {
-            titulo = getString(R.string.apelacion)!!.toLowerCase()
+            titulo = getString(R.string.apelacion).toLowerCase()
             getView()!!.findViewById<TextView>(R.id.btnVerAleApe).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     getView()!!.findViewById<View>(R.id.contentAleApe).visibility = View.GONE

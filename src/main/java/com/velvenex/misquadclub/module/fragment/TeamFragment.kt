@@ -293,7 +293,7 @@ class TeamFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, ClubRFEBM
         btnDescargarPdf.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(finalUrl)
-            (act as MainActivity).startActivity(intent)
+            act!!.startActivity(intent)
 
         }
 
